@@ -17,7 +17,7 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
 
-import mediation.BannerAdBase;
+import adcore.BannerAdBase;
 
 /**
  * AdMob banner placed at the bottom centre of bannerContainer. Nothing loads until

@@ -34,7 +34,7 @@ public class LevelPlayBannerAd extends BannerAdBase {
      */
     private ISBannerSize chooseBannerSize() {
         try {
-            if (screenWidthDp() <= 720) {
+            if (getAdWidth() <= 720) {
                 bannerHeightDp = 50;
                 return ISBannerSize.BANNER;
             }
@@ -59,14 +59,14 @@ public class LevelPlayBannerAd extends BannerAdBase {
     }
 
     @Override
-    public void show() {
+    public void loadBanner() {
         // Before init completes nothing happens, not even clearing the hidden flag.
         if (!LevelPlayAdManager.isInitialized()) return;
 
         try {
             // The layout is created once and reused across hide and show until destroy clears it.
             if (bannerLayout == null) {
-                releaseBanner();
+                clearBanner();
                 bannerSize = chooseBannerSize();
                 bannerLayout = IronSource.createBanner(BubbleShooterIce.getInstance(), bannerSize);
                 bannerLayout.setBackgroundColor(Color.TRANSPARENT);
@@ -76,7 +76,7 @@ public class LevelPlayBannerAd extends BannerAdBase {
                         BubbleShooterIce.getInstance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                onLoaded();
+                                onBannerLoaded();
                             }
                         });
                     }
@@ -86,7 +86,7 @@ public class LevelPlayBannerAd extends BannerAdBase {
                         BubbleShooterIce.getInstance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                onLoadFailed();
+                                onBannerLoadFailed();
                             }
                         });
                     }
@@ -107,16 +107,16 @@ public class LevelPlayBannerAd extends BannerAdBase {
                     public void onAdLeftApplication(AdInfo adInfo) {
                     }
                 });
-                if (container != null) {
+                if (bannerContainer != null) {
                     // The container is emptied first, so it holds only this banner, aligned
                     // bottom-center.
-                    container.removeAllViews();
+                    bannerContainer.removeAllViews();
                     RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT,
                             ViewGroup.LayoutParams.WRAP_CONTENT);
                     lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    container.addView(bannerLayout, lp);
+                    bannerContainer.addView(bannerLayout, lp);
                 }
             }
             if (bannerLayout != null) {
@@ -125,50 +125,50 @@ public class LevelPlayBannerAd extends BannerAdBase {
         } catch (Exception e) {
         }
 
-        hidden = false;
+        bannerHidden = false;
         try {
-            // Without reloadOnShow, every show requests a banner. With reloadOnShow, a request is
-            // made only when the banner is not already visible and shouldReload agrees.
-            if (!reloadOnShow || (!bannerVisible && shouldReload())) {
-                loading = false;
+            // Until an ad has loaded, every show requests a banner. Once one has (adReady), a
+            // request is made only when the banner is not already displayed and isReloadDue agrees.
+            if (!adReady || (!bannerDisplayed && isReloadDue())) {
+                bannerLoaded = false;
                 IronSource.loadBanner(bannerLayout);
             }
         } catch (Exception e) {
         }
-        // onShown is raised here only in reloadOnShow mode, and only on the change from not
-        // visible to visible.
-        if (reloadOnShow && !bannerVisible) {
-            synchronized (lock) {
-                bannerVisible = true;
+        // notifyBannerShown is raised here only once an ad has loaded, and only on the change from
+        // not displayed to displayed.
+        if (adReady && !bannerDisplayed) {
+            synchronized (bannerLock) {
+                bannerDisplayed = true;
             }
-            onShown();
+            notifyBannerShown();
         }
     }
 
     @Override
-    public void hide() {
-        synchronized (lock) {
-            bannerVisible = false;
+    public void hideBanner() {
+        synchronized (bannerLock) {
+            bannerDisplayed = false;
         }
-        hidden = true;
+        bannerHidden = true;
         if (bannerLayout != null) {
             // INVISIBLE keeps the banner's space in the layout and keeps the loaded view, so the
             // next show just makes it visible again.
             bannerLayout.setVisibility(View.INVISIBLE);
         }
-        onHidden();
+        notifyBannerHidden();
     }
 
     @Override
-    public void onStart(Context context) {
+    public void resumeBanner(Context context) {
     }
 
     @Override
-    public void onStop(Context context) {
+    public void pauseBanner(Context context) {
     }
 
     @Override
-    public void destroy(Context context) {
+    public void destroyBanner(Context context) {
         try {
             if (bannerLayout != null) {
                 IronSource.destroyBanner(bannerLayout);
@@ -177,6 +177,6 @@ public class LevelPlayBannerAd extends BannerAdBase {
             }
         } catch (Exception e) {
         }
-        super.destroy(context);
+        super.destroyBanner(context);
     }
 }

@@ -23,10 +23,10 @@ import com.google.android.gms.ads.rewarded.RewardItem;
 import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
-import mediation.AdInstance;
-import mediation.AdProvider2;
-import mediation.InterstitialListener;
-import mediation.RewardedListener;
+import adcore.AdInstance;
+import adcore.AdProvider2;
+import adcore.InterstitialListener;
+import adcore.RewardedListener;
 
 /**
  * Google Mobile Ads provider for interstitial and rewarded ads. SDK init state and the ANR level
@@ -152,13 +152,13 @@ public class MediatedAdManager implements AdProvider2, AdInstance
     private InterstitialListener interstitialListener = null;
     private final Object interstitialLock = new Object();
     /**
-     * Set by the load callback or by the repair path in loadInterstitialAd. Cleared as soon as a
+     * Set by the load callback or by the repair path in loadInterstitial. Cleared as soon as a
      * show starts, so it means loaded and not yet shown.
      */
     private boolean interstitialLoaded = false;
     /**
      * Set just before show() and reset only when a new ad loads or the drop path in
-     * loadInterstitialAd runs. Dismissal leaves it set.
+     * loadInterstitial runs. Dismissal leaves it set.
      */
     private boolean interstitialShowing = false;
     private long interstitialRequestTime = 0;   // when the current load request started
@@ -181,12 +181,12 @@ public class MediatedAdManager implements AdProvider2, AdInstance
 
         InterstitialListener li = interstitialListener;
         if(li != null) {
-           li.onInterstitialAdLoaded(this);
+           li.onInterstitialLoaded(this);
         }
     }
 
     /**
-     * Clears all state, so the next loadInterstitialAd starts a fresh request instead of waiting
+     * Clears all state, so the next loadInterstitial starts a fresh request instead of waiting
      * on this one.
      */
     public void onInterstitialLoadFailed(LoadAdError adError) {
@@ -198,14 +198,14 @@ public class MediatedAdManager implements AdProvider2, AdInstance
         }
         InterstitialListener li = interstitialListener;
         if(li != null) {
-            li.onInterstitialAdLoadFailed(this);
+            li.onInterstitialLoadFailed(this);
         }
     }
 
     public void onInterstitialShown() {
         InterstitialListener li = interstitialListener;
         if(li != null) {
-            li.onInterstitialAdShown(this);
+            li.onInterstitialDisplayed(this);
         }
     }
 
@@ -220,7 +220,7 @@ public class MediatedAdManager implements AdProvider2, AdInstance
         }
         InterstitialListener li = interstitialListener;
         if(li != null) {
-            li.onInterstitialAdClosed(this);
+            li.onInterstitialClosed(this);
         }
     }
 
@@ -241,7 +241,7 @@ public class MediatedAdManager implements AdProvider2, AdInstance
     }
 
     @Override
-    public int getInterstitialPriority(){
+    public int getInterstitialProviderId(){
         return 10;
     }
 
@@ -257,7 +257,7 @@ public class MediatedAdManager implements AdProvider2, AdInstance
     }
 
     @Override
-    public boolean isInterstitialRequestStale() {
+    public boolean isInterstitialRequestTimedOut() {
         // A stale request is cleared so a new one can be made.
         try {
             // Example: 2*60*1000 = 120000 ms, so a request still pending 120001 ms after it
@@ -304,7 +304,7 @@ public class MediatedAdManager implements AdProvider2, AdInstance
      * is disabled, when an ad is already held (after announcing it again), or when setup threw.
      */
     @Override
-    public boolean loadInterstitialAd(boolean muted)
+    public boolean loadInterstitial(boolean muted)
     {
         // ANR guard: skip loading when anrLevel==4.
         synchronized (anrLock) {
@@ -331,14 +331,14 @@ public class MediatedAdManager implements AdProvider2, AdInstance
                 interstitialRequestTime = 0;
                 InterstitialListener li = interstitialListener;
                 if (li != null) {
-                    li.onInterstitialAdLoaded(this);
+                    li.onInterstitialLoaded(this);
                 }
                 return false;
             }
 
-            // A stale request has its time zeroed by isInterstitialRequestStale, so execution
+            // A stale request has its time zeroed by isInterstitialRequestTimedOut, so execution
             // falls through and issues a new one.
-            if (interstitialRequestTime > 0 && !isInterstitialRequestStale()) {
+            if (interstitialRequestTime > 0 && !isInterstitialRequestTimedOut()) {
                  // A request already seems active and not stale
                  return true;
             }
@@ -482,7 +482,7 @@ public class MediatedAdManager implements AdProvider2, AdInstance
         }
         RewardedListener li = rewardListener;
         if(li != null) {
-            li.onRewardedAdLoaded(this);
+            li.onRewardedLoaded(this);
         }
     }
     public void onRewardedLoadFailed(LoadAdError adError) {
@@ -494,13 +494,13 @@ public class MediatedAdManager implements AdProvider2, AdInstance
         }
         RewardedListener li = rewardListener;
         if(li != null) {
-            li.onRewardedAdLoadFailed(this);
+            li.onRewardedLoadFailed(this);
         }
     }
     public void onRewardedShown() {
         RewardedListener li = rewardListener;
         if(li != null) {
-            li.onRewardedAdShown(this);
+            li.onRewardedOpened(this);
         }
     }
 
@@ -514,7 +514,7 @@ public class MediatedAdManager implements AdProvider2, AdInstance
             rewardDismissed = false;
             RewardedListener li = rewardListener;
             if (li != null) {
-                li.onRewardGranted(this);
+                li.onRewardEarned(this);
             }
             // The shown ad is released only on a grant. A dismissal without a reward keeps it
             // until the next show replaces it.
@@ -530,35 +530,35 @@ public class MediatedAdManager implements AdProvider2, AdInstance
             rewardDismissed = false;
             RewardedListener li = rewardListener;
             if (li != null) {
-                li.onRewardGranted(this);
+                li.onRewardEarned(this);
             }
             shownRewardedAd = null;
         }
-        // Closed is always reported. If the reward came first, onRewardGranted precedes it; if the
+        // Closed is always reported. If the reward came first, onRewardEarned precedes it; if the
         // reward arrives later, the grant follows from onRewardEarned.
         RewardedListener li = rewardListener;
         if(li != null) {
-            li.onRewardedAdClosed(this);
+            li.onRewardedClosed(this);
         }
     }
 
     /**
-     * The reward flags and shownRewardedAd are left alone here. The next showRewardedAd resets the
+     * The reward flags and shownRewardedAd are left alone here. The next showRewarded resets the
      * flags.
      */
     public void onRewardedShowFailed(AdError adError) {
         RewardedListener li = rewardListener;
         if(li != null) {
-            li.onRewardedAdShowFailed(this);
+            li.onRewardedShowFailed(this);
         }
     }
     @Override
-    public void setRewardListener(RewardedListener rl) {
+    public void setRewardedListener(RewardedListener rl) {
         rewardListener = rl;
     }
 
     @Override
-    public int getRewardedPriority()
+    public int getRewardedProviderId()
     {
         return 10;
     }
@@ -567,14 +567,14 @@ public class MediatedAdManager implements AdProvider2, AdInstance
     public boolean isRewardedReady()
     {
         synchronized (rewardLock) {
-            // There is no showing flag here, because showRewardedAd nulls rewardedAd before show()
+            // There is no showing flag here, because showRewarded nulls rewardedAd before show()
             // and that makes this false.
             return rewardLoaded && rewardedAd != null && !isRewardedExpired();
         }
     }
 
     @Override
-    public boolean isRewardedRequestStale() {
+    public boolean isRewardedRequestTimedOut() {
         // A stale request is cleared so a new one can be made.
         try {
             // Same 120000 ms limit and same reset side effect as the interstitial check.
@@ -601,11 +601,11 @@ public class MediatedAdManager implements AdProvider2, AdInstance
     }
 
     /**
-     * Same contract as loadInterstitialAd. A held ad is dropped only on expiry, because a shown
+     * Same contract as loadInterstitial. A held ad is dropped only on expiry, because a shown
      * rewarded ad has already been moved out of rewardedAd.
      */
     @Override
-    public boolean loadRewardedAd(boolean muted) {
+    public boolean loadRewarded(boolean muted) {
         // ANR guard: skip loading when anrLevel==4.
         synchronized (anrLock) {
             if (anrLevel == 4) return false;
@@ -627,12 +627,12 @@ public class MediatedAdManager implements AdProvider2, AdInstance
                 rewardRequestTime = 0;
                 RewardedListener li = rewardListener;
                 if (li != null) {
-                    li.onRewardedAdLoaded(this);
+                    li.onRewardedLoaded(this);
                 }
                 return false;
             }
 
-            if (rewardRequestTime > 0 && !isRewardedRequestStale()) {
+            if (rewardRequestTime > 0 && !isRewardedRequestTimedOut()) {
                  // A request already seems active and not stale
                  return true;
             }
@@ -679,7 +679,6 @@ public class MediatedAdManager implements AdProvider2, AdInstance
     /**
      * The base unit is not secondary; ExtraVideoAdManager returns true.
      */
-    @Override
     public boolean useSecondaryUnit() { return false; }
 
     /**
@@ -687,7 +686,7 @@ public class MediatedAdManager implements AdProvider2, AdInstance
      * onRewardEarned and onRewardedDismissed have run.
      */
     @Override
-    public boolean showRewardedAd(boolean muted) {
+    public boolean showRewarded(boolean muted) {
         try {
             if(rewardedAd != null) {
                 if(isRewardedExpired()) {
@@ -732,7 +731,7 @@ public class MediatedAdManager implements AdProvider2, AdInstance
                 });
                 // Keep a reference to the shown ad until the reward flow completes.
                 shownRewardedAd = rewardedAd;
-                // Nulled before show(), so isRewardedReady is false and loadRewardedAd can fetch
+                // Nulled before show(), so isRewardedReady is false and loadRewarded can fetch
                 // the next ad while this one is on screen.
                 rewardedAd = null;
                 shownRewardedAd.show(BubbleShooterIce.getInstance(), new OnUserEarnedRewardListener() {

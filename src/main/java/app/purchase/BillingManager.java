@@ -152,7 +152,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     // Set before launching so onResume and the acknowledge and consume callbacks
                     // can see the flow in progress; it is reset if the launch is refused.
                     BillingManager.this.pendingSku = skuDetails.getSku();
-                    BillingResult launchBillingFlow = BillingManager.this.billingClient.launchBillingFlow(BubbleShooterIce.getActivity(), BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build());
+                    BillingResult launchBillingFlow = BillingManager.this.billingClient.launchBillingFlow(BubbleShooterIce.getInstance(), BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build());
                     if (launchBillingFlow.getResponseCode() != 0) {
                         BillingManager billingManager4 = BillingManager.this;
                         billingManager4.pendingSku = null;
@@ -201,7 +201,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                     List<BillingFlowParams.ProductDetailsParams> paramsList = new ArrayList<>();
                     paramsList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build());
                     BillingManager.this.pendingSku = productDetails.getProductId();
-                    BillingResult launchBillingFlow = BillingManager.this.billingClient.launchBillingFlow(BubbleShooterIce.getActivity(), BillingFlowParams.newBuilder().setProductDetailsParamsList(paramsList).build());
+                    BillingResult launchBillingFlow = BillingManager.this.billingClient.launchBillingFlow(BubbleShooterIce.getInstance(), BillingFlowParams.newBuilder().setProductDetailsParamsList(paramsList).build());
                     if (launchBillingFlow.getResponseCode() != 0) {
                         BillingManager billingManager4 = BillingManager.this;
                         billingManager4.pendingSku = null;
@@ -400,9 +400,9 @@ public class BillingManager implements PurchasesUpdatedListener {
                         if (productInfo.getProductDetails() != null) {
                             List<BillingFlowParams.ProductDetailsParams> paramsList = new ArrayList<>();
                             paramsList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productInfo.getProductDetails()).build());
-                            billingResult = BillingManager.this.billingClient.launchBillingFlow(BubbleShooterIce.getActivity(), BillingFlowParams.newBuilder().setProductDetailsParamsList(paramsList).build());
+                            billingResult = BillingManager.this.billingClient.launchBillingFlow(BubbleShooterIce.getInstance(), BillingFlowParams.newBuilder().setProductDetailsParamsList(paramsList).build());
                         } else {
-                            billingResult = BillingManager.this.billingClient.launchBillingFlow(BubbleShooterIce.getActivity(), BillingFlowParams.newBuilder().setSkuDetails(productInfo.getSkuDetails()).build());
+                            billingResult = BillingManager.this.billingClient.launchBillingFlow(BubbleShooterIce.getInstance(), BillingFlowParams.newBuilder().setSkuDetails(productInfo.getSkuDetails()).build());
                         }
                         if (billingResult.getResponseCode() != 0) {
                             BillingManager.this.pendingSku = null;
@@ -506,7 +506,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
         if (this.billingClient == null) {
             // Rebuilds a cleared client using the game's current activity.
-            this.billingClient = BillingClient.newBuilder(BubbleShooterIce.getActivity()).setListener(this).enablePendingPurchases().build();
+            this.billingClient = BillingClient.newBuilder(BubbleShooterIce.getInstance()).setListener(this).enablePendingPurchases().build();
         }
         // Set before startConnection so calls made during setup are queued instead of starting a
         // second connection.

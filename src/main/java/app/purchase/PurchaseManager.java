@@ -269,7 +269,7 @@ public class PurchaseManager {
 	
 	public void initBillingHelper() {
 		if (billingHelper == null) {
-			billingHelper = new BillingManager(BubbleShooterIce.p(), listener, LDJniHelper.getGooglePlayIABBase64Key());			
+			billingHelper = new BillingManager(BubbleShooterIce.getInstance(), listener, LDJniHelper.getGooglePlayIABBase64Key());			
 		}
 	}
 	
@@ -293,7 +293,7 @@ public class PurchaseManager {
 		// true reposts this call to the UI thread with false. The dialog work itself runs only on
 		// the false branch.
 		if (runInUIThread) {
-			BubbleShooterIce.p().runOnUiThread(new Runnable() {
+			BubbleShooterIce.getInstance().runOnUiThread(new Runnable() {
 				public void run() {
 					showResult(resultCode, false);
 				}
@@ -407,7 +407,7 @@ public class PurchaseManager {
 	 */
 	private void showProgressSafely(final String message, boolean runInUIThread) {
 		if (runInUIThread) {
-			BubbleShooterIce.p().runOnUiThread(new Runnable() {
+			BubbleShooterIce.getInstance().runOnUiThread(new Runnable() {
 				public void run() {
 					showProgress(message);	
 				}
@@ -468,7 +468,7 @@ public class PurchaseManager {
 	 * @param runInUIThread
 	 */
 	private void hideProgress(boolean runInUIThread) {
-		Activity activity = BubbleShooterIce.p();
+		Activity activity = BubbleShooterIce.getInstance();
 		// With no activity, dismissal runs on the current thread even if the UI thread was asked
 		// for.
 		if (activity != null && runInUIThread) {
@@ -717,7 +717,7 @@ public class PurchaseManager {
 	
 	//----------------------------------JNI-----------------------------------------------------------
 	private void notifyPriceUpdateFailed() {
-		BubbleShooterIce.p().runOnGLThread(new Runnable() {
+		BubbleShooterIce.getInstance().runOnGLThread(new Runnable() {
 			public void run() {
 
 				LDJniHelper.updateAllLocalizedPriceFailed("");		    	
@@ -726,7 +726,7 @@ public class PurchaseManager {
 	}
 	
 	private void notifyPricesUpdated(final String[] pdIds, final String[] priceArr) {
-		BubbleShooterIce.p().runOnGLThread(new Runnable() {
+		BubbleShooterIce.getInstance().runOnGLThread(new Runnable() {
 			public void run() {
 
 				LDJniHelper.didUpdateAllLocalizedPrice(pdIds, priceArr);		    	
@@ -736,7 +736,7 @@ public class PurchaseManager {
 	
 	
 	private void notifyPurchaseFailed(final String productId, final int errCode) {
-		BubbleShooterIce.p().runOnGLThread(new Runnable() {
+		BubbleShooterIce.getInstance().runOnGLThread(new Runnable() {
 			public void run() {
 
 				LDJniHelper.purchaseProductFailed(productId, "", errCode);
@@ -745,7 +745,7 @@ public class PurchaseManager {
 	}
 	
 	private void notifyPurchasePending() {
-		BubbleShooterIce.p().runOnGLThread(new Runnable() {
+		BubbleShooterIce.getInstance().runOnGLThread(new Runnable() {
 			public void run() {
 
 				LDJniHelper.jniPurchasePending();
@@ -755,7 +755,7 @@ public class PurchaseManager {
 	
 	
 	private void notifyPurchaseCompleted(final PurchaseInfo item) {
-		BubbleShooterIce.p().runOnGLThread(new Runnable() {
+		BubbleShooterIce.getInstance().runOnGLThread(new Runnable() {
 			public void run() {
 
 				String orderId = item.getOrderId();

@@ -280,7 +280,7 @@ public class LDJniHelper {
 			public void run() {				
 				// Share channel 0 is passed here; the native side chooses the channel through
 				// LDJniShareKitHelper.shareContent.
-				ShareKitBridge.getInstance().share(0, aContent, aDialogTitle, aGameURL, aSharedImageFilePath);
+				ShareKitBridge.getInstance().share(0, aDialogTitle, aContent, aGameURL, aSharedImageFilePath);
 			}
 		});
 	}

@@ -8,16 +8,16 @@ import java.util.Locale;
 
 /**
  * Bridge that forwards game analytics to the Umeng SDK. Every reporting call runs on the UI thread
- * of BubbleShooterIce.q() and swallows any exception, so a failed report never reaches the caller.
+ * of BubbleShooterIce.getInstance() and swallows any exception, so a failed report never reaches the caller.
  */
 public class LDJniUmengHelper {
 	/** 友盟移动游戏化数据统计 */
 	public static void event(final String label) {
-		BubbleShooterIce.q().runOnUiThread(new Runnable() {
+		BubbleShooterIce.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					MobclickAgent.onEvent(
-							BubbleShooterIce.q(),
+							BubbleShooterIce.getInstance(),
 							label);
 				} catch (Exception e) {
 				}
@@ -26,11 +26,11 @@ public class LDJniUmengHelper {
 	}
 
 	public static void event(final String label, final String subLabel) {
-		BubbleShooterIce.q().runOnUiThread(new Runnable() {
+		BubbleShooterIce.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					MobclickAgent.onEvent(
-							BubbleShooterIce.q(),
+							BubbleShooterIce.getInstance(),
 							label, subLabel);
 				} catch (Exception e) {
 				}
@@ -39,7 +39,7 @@ public class LDJniUmengHelper {
 	}
 
 	public static void event(final String label, final String[] key, final String[] value) {
-		BubbleShooterIce.q().runOnUiThread(new Runnable() {
+		BubbleShooterIce.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					HashMap kvs = new HashMap<String, String>();
@@ -50,7 +50,7 @@ public class LDJniUmengHelper {
 					for (int i = 0; i < size; ++i) {
 						kvs.put(key[i], value[i]);
 					}
-					MobclickAgent.onEvent(BubbleShooterIce.q(), label, kvs);
+					MobclickAgent.onEvent(BubbleShooterIce.getInstance(), label, kvs);
 				} catch (Exception e) {
 				}
 			}
@@ -58,7 +58,7 @@ public class LDJniUmengHelper {
 	}
 
 	public static void event(final String label, final String[] key, final String[] value, final int du) {
-		BubbleShooterIce.q().runOnUiThread(new Runnable() {
+		BubbleShooterIce.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					HashMap kvs = new HashMap<String, String>();
@@ -68,7 +68,7 @@ public class LDJniUmengHelper {
 					for (int i = 0; i < size; ++i) {
 						kvs.put(key[i], value[i]);
 					}
-					MobclickAgent.onEventValue(BubbleShooterIce.q(), label, kvs, du);
+					MobclickAgent.onEventValue(BubbleShooterIce.getInstance(), label, kvs, du);
 				} catch (Exception e) {
 				}
 			}
@@ -91,7 +91,7 @@ public class LDJniUmengHelper {
 	}
 
 	public static void beginLogPageView(final String label) {
-		BubbleShooterIce.q().runOnUiThread(new Runnable() {
+		BubbleShooterIce.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					MobclickAgent.onPageStart(label);
@@ -101,7 +101,7 @@ public class LDJniUmengHelper {
 	}
 
 	public static void endLogPageView(final String label) {
-		BubbleShooterIce.q().runOnUiThread(new Runnable() {
+		BubbleShooterIce.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					MobclickAgent.onPageEnd(label);
@@ -121,7 +121,7 @@ public class LDJniUmengHelper {
 	}
 
 	public static void startLevel(final String levelID) {
-		BubbleShooterIce.q().runOnUiThread(new Runnable() {
+		BubbleShooterIce.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					UMGameAgent.startLevel(levelID);
@@ -132,7 +132,7 @@ public class LDJniUmengHelper {
 	}
 
 	public static void finishLevel(final String levelID, final int stars) {
-		BubbleShooterIce.q().runOnUiThread(new Runnable() {
+		BubbleShooterIce.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					// The level finish and the star event share one try, so if finishLevel throws,
@@ -150,7 +150,7 @@ public class LDJniUmengHelper {
 					String kv = "Stars_" + String.valueOf(starNum);
 					HashMap kvs = new HashMap<String, String>();
 					kvs.put(kv, levelID);
-					MobclickAgent.onEvent(BubbleShooterIce.q(), getLevelEventName(), kvs);
+					MobclickAgent.onEvent(BubbleShooterIce.getInstance(), getLevelEventName(), kvs);
 				} catch (Exception e) {
 				}
 			}
@@ -158,7 +158,7 @@ public class LDJniUmengHelper {
 	}
 
 	public static void failLevel(final String levelID) {
-		BubbleShooterIce.q().runOnUiThread(new Runnable() {
+		BubbleShooterIce.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					UMGameAgent.failLevel(levelID);
@@ -169,7 +169,7 @@ public class LDJniUmengHelper {
 	}
 
 	public static void setUserLevel(final int userLevel) {
-		BubbleShooterIce.q().runOnUiThread(new Runnable() {
+		BubbleShooterIce.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					UMGameAgent.setPlayerLevel(userLevel);
@@ -180,7 +180,7 @@ public class LDJniUmengHelper {
 	}
 
 	public static void exitLevel(final String levelUIName) {
-		BubbleShooterIce.q().runOnUiThread(new Runnable() {
+		BubbleShooterIce.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					// This already runs on the UI thread, and Activity.runOnUiThread runs at once
@@ -189,7 +189,7 @@ public class LDJniUmengHelper {
 					startLevel(getLevelExitID());
 					HashMap kvs = new HashMap<String, String>();
 					kvs.put(getLevelExitKey(), levelUIName);
-					MobclickAgent.onEvent(BubbleShooterIce.q(), getLevelEventName(), kvs);
+					MobclickAgent.onEvent(BubbleShooterIce.getInstance(), getLevelEventName(), kvs);
 				} catch (Exception e) {
 				}
 			}
@@ -197,7 +197,7 @@ public class LDJniUmengHelper {
 	}
 
 	public static void pay (final float cash, final float coin) {
-		BubbleShooterIce.q().runOnUiThread(new Runnable() {
+		BubbleShooterIce.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					UMGameAgent.pay(cash, coin, 1);
@@ -207,7 +207,7 @@ public class LDJniUmengHelper {
 		});
 	}
 	public static void payItem (final float cash, final String itemName, final float needCoins, final int itemNum) {
-		BubbleShooterIce.q().runOnUiThread(new Runnable() {
+		BubbleShooterIce.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					UMGameAgent.pay(cash, itemName, itemNum, needCoins, 1);
@@ -218,7 +218,7 @@ public class LDJniUmengHelper {
 	}
 
 	public static void bonus (final float coinAmount, final int source) {
-		BubbleShooterIce.q().runOnUiThread(new Runnable() {
+		BubbleShooterIce.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					UMGameAgent.bonus(coinAmount, source);
@@ -229,7 +229,7 @@ public class LDJniUmengHelper {
 	}
 
 	public static void bonusItem (final String itemName, final float coinAmount, final int itemNum, final int source) {
-		BubbleShooterIce.q().runOnUiThread(new Runnable() {
+		BubbleShooterIce.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					UMGameAgent.bonus(itemName, itemNum, coinAmount, source);
@@ -240,7 +240,7 @@ public class LDJniUmengHelper {
 	}
 
 	public static void buy (final String itemName, final float coinAmount, final int amount) {
-		BubbleShooterIce.q().runOnUiThread(new Runnable() {
+		BubbleShooterIce.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					UMGameAgent.buy(itemName, amount, coinAmount);
@@ -251,7 +251,7 @@ public class LDJniUmengHelper {
 	}
 
 	public static void use (final String itemName, final float coinAmount, final int amount) {
-		BubbleShooterIce.q().runOnUiThread(new Runnable() {
+		BubbleShooterIce.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
 				try {
 					UMGameAgent.use(itemName, amount, coinAmount);

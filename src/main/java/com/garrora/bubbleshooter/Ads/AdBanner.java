@@ -10,7 +10,7 @@ import ads.LevelPlayBannerAd;
 import adcore.BannerAdBase;
 import adcore.BannerListener;
 
-import threading.MainThreadDispatcher;
+import dispatch.MainThreadDispatcher;
 
 /**
  * Singleton banner controller. The banner implementation is created lazily on the first show, once

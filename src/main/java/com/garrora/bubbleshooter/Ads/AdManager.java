@@ -13,7 +13,7 @@ import consent.ConsentCallback;
 import consent.ConsentForm;
 import consent.ConsentShowCallback;
 
-import provider.AdProvider;
+import adcore.AdProvider;
 
 import dispatch.MainThreadDispatcher;
 
@@ -163,7 +163,7 @@ public class AdManager {
      * runs.
      */
     public static void onMediationInitCompleted() {
-        Activity activity = BubbleShooterIce.sharedActivity();
+        Activity activity = BubbleShooterIce.getInstance();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -187,7 +187,7 @@ public class AdManager {
      * again.
      */
     public static void onMediationInitFailed() {
-        Activity activity = BubbleShooterIce.sharedActivity();
+        Activity activity = BubbleShooterIce.getInstance();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -259,7 +259,7 @@ public class AdManager {
      * hear the rate before isAdDisable sees it.
      */
     public static void onUserANRRateDetected(int rate) {
-        Activity activity = BubbleShooterIce.sharedActivity();
+        Activity activity = BubbleShooterIce.getInstance();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -276,7 +276,7 @@ public class AdManager {
     }
 
     public static void onUserANRRateDetectedIronSource(int rate) {
-        Activity activity = BubbleShooterIce.sharedActivity();
+        Activity activity = BubbleShooterIce.getInstance();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -377,7 +377,7 @@ public class AdManager {
         // Readiness is sampled on the calling thread before the show is posted. State can change
         // in between, so the returned value is that snapshot.
         boolean ready = staticIsAdVideoCached(accept_consent);
-        Activity activity = BubbleShooterIce.sharedActivity();
+        Activity activity = BubbleShooterIce.getInstance();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -388,7 +388,7 @@ public class AdManager {
     }
 
     public static void staticInit(int mediation, int user_anr_rate, int mediation_fill, boolean disable_ad_consent, boolean disable_auto_cache, boolean enable_banner, boolean enable_ad_mediation_value) {
-        Activity activity = BubbleShooterIce.sharedActivity();
+        Activity activity = BubbleShooterIce.getInstance();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -404,7 +404,7 @@ public class AdManager {
         return AdManager.sharedInstance().isLoadingAdVideo();
     }
     public static void staticPrepareAdVideo(boolean muted) {
-        Activity activity = BubbleShooterIce.sharedActivity();
+        Activity activity = BubbleShooterIce.getInstance();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -420,7 +420,7 @@ public class AdManager {
         if(ready == false) {
             ready = AdManager.sharedInstance().isInterstitialReady();
         }
-        Activity activity = BubbleShooterIce.sharedActivity();
+        Activity activity = BubbleShooterIce.getInstance();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -430,7 +430,7 @@ public class AdManager {
         return ready;
     }
     public static void staticPrepareInterstitial(boolean muted) {
-        Activity activity = BubbleShooterIce.sharedActivity();
+        Activity activity = BubbleShooterIce.getInstance();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -867,11 +867,11 @@ public class AdManager {
 
                 MediatedAdManager.startInitialization(m_lastUserANRRate);
             } else if(m_mediation ==2) {
-                AdProvider adIronSource1 = null;
+                LevelPlayAdManager adIronSource1 = null;
                 // On a retry, the LevelPlay provider built earlier is reused, so the groups are
                 // not rebuilt. initAds still runs on every attempt.
                 if(m_allSupportAds != null && m_allSupportAds.size()>0 && m_allSupportAds.get(0) instanceof LevelPlayAdManager) {
-                    adIronSource1 = m_allSupportAds.get(0);
+                    adIronSource1 = (LevelPlayAdManager) m_allSupportAds.get(0);
                 }
                 if(adIronSource1 == null) {
                     updateConsentBeforeInit();
@@ -1060,11 +1060,11 @@ public class AdManager {
         if((m_isInited || m_isMediationIniting) && m_mediation != 2) {
             return;
         }
-        LevelPlayAdManager.showTestSuite();
+        LevelPlayAdManager.enableTestSuite();
     }
 
     public static void staticEnableConsentTestAndAddTestDevice(final String testDeviceId) {
-        Activity activity = BubbleShooterIce.sharedActivity();
+        Activity activity = BubbleShooterIce.getInstance();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1073,7 +1073,7 @@ public class AdManager {
         });
     }
     public static void staticEnableConsentTestClearConsentInfo() {
-        Activity activity = BubbleShooterIce.sharedActivity();
+        Activity activity = BubbleShooterIce.getInstance();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1082,7 +1082,7 @@ public class AdManager {
         });
     }
     public static void staticShowIronSourceTestSuite() {
-        Activity activity = BubbleShooterIce.sharedActivity();
+        Activity activity = BubbleShooterIce.getInstance();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1091,7 +1091,7 @@ public class AdManager {
         });
     }
     public static void staticShowConsentOptionsAlert() {
-        Activity activity = BubbleShooterIce.sharedActivity();
+        Activity activity = BubbleShooterIce.getInstance();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1101,7 +1101,7 @@ public class AdManager {
     }
 
     public static void staticShowConsentAlert() {
-        Activity activity = BubbleShooterIce.sharedActivity();
+        Activity activity = BubbleShooterIce.getInstance();
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {

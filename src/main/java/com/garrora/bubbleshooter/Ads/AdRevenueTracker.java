@@ -70,7 +70,7 @@ public abstract class AdRevenueTracker {
 	private static void loadPrefs() {
 		if (prefs == null) {
 			try {
-				prefs = BubbleShooterIce.p().getApplicationContext().getSharedPreferences("TaichiTroasCache", Context.MODE_PRIVATE);
+				prefs = BubbleShooterIce.getInstance().getApplicationContext().getSharedPreferences("TaichiTroasCache", Context.MODE_PRIVATE);
 				prefsEditor = prefs.edit();
 				if (prefs != null) {
 					// The file name doubles as the key of the running total.

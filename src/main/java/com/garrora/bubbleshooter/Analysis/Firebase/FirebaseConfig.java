@@ -4,8 +4,7 @@ import com.garrora.bubbleshooter.BubbleShooterIce;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-
-import config.RemoteConfigSettings;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 /**
  * Static wrapper around Firebase Remote Config. Each getter creates the instance on demand. If the
@@ -107,7 +106,7 @@ public class FirebaseConfig {
                     mFIRRemoteInstance = FirebaseRemoteConfig.getInstance();
                     // 43200 seconds is 12 hours. Within that window, update() is answered from the
                     // cached fetch rather than the server.
-                    RemoteConfigSettings settings = new RemoteConfigSettings.Builder()
+                    FirebaseRemoteConfigSettings settings = new FirebaseRemoteConfigSettings.Builder()
                             .setMinimumFetchIntervalInSeconds(43200)
                             .build();
                     mFIRRemoteInstance.setConfigSettingsAsync(settings);

@@ -3,8 +3,8 @@ package com.garrora.bubbleshooter.Ads;
 import android.os.Handler;
 import android.os.Looper;
 
-import adsdk.RewardedListener;
-import adsdk.AdInstance;
+import adcore.RewardedListener;
+import adcore.AdInstance;
 import dispatch.MainThreadDispatcher;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * Loads registered ads one at a time through pendingQueue, with currentAd as the ad now loading.
  * Ad events are forwarded to native code on the main thread. Each list is guarded by its own lock.
  */
-public class AdVideoCache extends RewardedListener {
+public class VideoGroup extends RewardedListener {
 	protected final Object interstitialLock = new Object();
 	protected ArrayList interstitialQueue = new ArrayList();
 	protected final Object rewardLock = new Object();
@@ -59,9 +59,9 @@ public class AdVideoCache extends RewardedListener {
 	 */
 	private boolean loadNextAd(boolean triggerByFail) {
 		synchronized (currentLock) {
-			// A finished or ready ad no longer blocks the next load.
+			// A timed-out or ready ad no longer blocks the next load.
 			if (currentAd != null) {
-				if (currentAd.isLoadFinished() || currentAd.isReady()) {
+				if (currentAd.isRewardedRequestTimedOut() || currentAd.isRewardedReady()) {
 					currentAd = null;
 				}
 			}
@@ -95,7 +95,7 @@ public class AdVideoCache extends RewardedListener {
 			}
 		}
 		// A ready ad needs no load.
-		if (currentAd.isReady()) {
+		if (currentAd.isRewardedReady()) {
 			synchronized (currentLock) {
 				currentAd = null;
 			}
@@ -117,7 +117,7 @@ public class AdVideoCache extends RewardedListener {
 	                showStartTime = 0;
 	                // Loads whatever currentAd is when the timer fires, which may differ from the
 	                // ad that was scheduled.
-	                if ((currentAd != null) && !currentAd.load(rewardedMode)) {
+	                if ((currentAd != null) && !currentAd.loadRewarded(rewardedMode)) {
 	                    synchronized (currentLock) {
 	                        currentAd = null;
 	                    }
@@ -128,7 +128,7 @@ public class AdVideoCache extends RewardedListener {
 		    return true;
 		}
 		// If an ad refuses to load, the chain moves on to the next pending ad.
-		boolean loadResult = currentAd.load(rewardedMode);
+		boolean loadResult = currentAd.loadRewarded(rewardedMode);
 		if (!loadResult) {
 			synchronized (currentLock) {
 				currentAd = null;
@@ -155,7 +155,7 @@ public class AdVideoCache extends RewardedListener {
 		    if (interstitialQueue.size() > 0) {
 		        for (Object obj : interstitialQueue) {
 		            AdInstance ad = (AdInstance)obj;
-		            if (!ad.isReady()) {
+		            if (!ad.isRewardedReady()) {
 		                pendingQueue.add(ad);
 		            }
 		        }
@@ -165,7 +165,7 @@ public class AdVideoCache extends RewardedListener {
 		    if (rewardQueue.size() > 0) {
 		        for (Object obj : rewardQueue) {
 		            AdInstance ad = (AdInstance)obj;
-		            if (!ad.isReady()) {
+		            if (!ad.isRewardedReady()) {
 		                pendingQueue.add(ad);
 		            }
 		        }
@@ -189,8 +189,8 @@ public class AdVideoCache extends RewardedListener {
         return false;
 	}
 
-	@Override public void onAdCompleted(AdInstance ad) {
-		final int adId = ad.getId();
+	@Override public void onRewardEarned(AdInstance ad) {
+		final int adId = ad.getRewardedProviderId();
 		MainThreadDispatcher.post(new Runnable() {
 			@Override
 			public void run() {
@@ -206,7 +206,7 @@ public class AdVideoCache extends RewardedListener {
 	 * The dismissed ad is queued for reload. When idle with nothing pending, a full preload
 	 * refills the queue instead.
 	 */
-	@Override public void onAdDismissed(AdInstance ad) {
+	@Override public void onRewardedClosed(AdInstance ad) {
 	    if (currentAd == null) {
 	        if ((pendingQueue == null) || (pendingQueue.size() <= 0)) {
 	            preload(rewardedMode);
@@ -218,7 +218,7 @@ public class AdVideoCache extends RewardedListener {
 	    else {
 		    enqueueAd(ad);
 	    }
-        final int adId = ad.getId();
+        final int adId = ad.getRewardedProviderId();
         MainThreadDispatcher.post(new Runnable() {
             @Override
             public void run() {
@@ -230,8 +230,8 @@ public class AdVideoCache extends RewardedListener {
         });
 	}
 	
-	@Override public void onAdCached(AdInstance ad) {
-		// Records that some ad cached since the last refill, which stops onAdLoadFailed from
+	@Override public void onRewardedLoaded(AdInstance ad) {
+		// Records that some ad cached since the last refill, which stops onRewardedLoadFailed from
 		// reporting a cache failure.
 		didCache = true;
 		// Only the ad being loaded advances the chain; other cached ads just notify native code.
@@ -241,7 +241,7 @@ public class AdVideoCache extends RewardedListener {
 		    }
 			loadNextAd(false);
 		}
-		final int adId = ad.getId();
+		final int adId = ad.getRewardedProviderId();
 		MainThreadDispatcher.post(new Runnable() {
 			@Override
 			public void run() {
@@ -253,8 +253,8 @@ public class AdVideoCache extends RewardedListener {
 		});
 	}
 
-	@Override public void onAdShown(AdInstance ad) {
-		final int adId = ad.getId();
+	@Override public void onRewardedOpened(AdInstance ad) {
+		final int adId = ad.getRewardedProviderId();
 		MainThreadDispatcher.post(new Runnable() {
 			@Override
 			public void run() {
@@ -266,7 +266,7 @@ public class AdVideoCache extends RewardedListener {
 		});
 	}
 
-	@Override public void onAdLoadFailed(AdInstance ad) {
+	@Override public void onRewardedLoadFailed(AdInstance ad) {
 		// Failures of ads other than currentAd are ignored.
 		if (ad == currentAd) {
             synchronized (currentLock) {
@@ -291,8 +291,8 @@ public class AdVideoCache extends RewardedListener {
 		}
 	}
 
-    @Override public void onAdShowFailed(AdInstance ad) {
-        final int adId = ad.getId();
+    @Override public void onRewardedShowFailed(AdInstance ad) {
+        final int adId = ad.getRewardedProviderId();
         MainThreadDispatcher.post(new Runnable() {
             @Override
             public void run() {
@@ -310,7 +310,7 @@ public class AdVideoCache extends RewardedListener {
 		}
 		// Registering makes this cache receive the ad's events. Duplicate registrations are
 		// ignored.
-		ad.setListener(this);
+		ad.setRewardedListener(this);
 		if (ad.isRewarded()) {
 		    synchronized (rewardLock) {
     			if (!rewardQueue.contains(ad)) {
@@ -341,7 +341,7 @@ public class AdVideoCache extends RewardedListener {
             if (rewardQueue.size() > 0) {
                 for (Object obj : rewardQueue) {
                     AdInstance ad = (AdInstance)obj;
-                    if (ad.isReady()) {
+                    if (ad.isRewardedReady()) {
                         return true;
                     }
                 }
@@ -351,11 +351,11 @@ public class AdVideoCache extends RewardedListener {
     }
 
     /**
-     * Returns true while the current ad is unfinished or any ad waits in pendingQueue.
+     * Returns true while the current ad has not timed out or any ad waits in pendingQueue.
      */
     public boolean isLoading() {
         synchronized (currentLock) {
-            if ((currentAd != null) && !currentAd.isLoadFinished()) {
+            if ((currentAd != null) && !currentAd.isRewardedRequestTimedOut()) {
                 return true;
             }
         }
@@ -372,7 +372,7 @@ public class AdVideoCache extends RewardedListener {
             if (interstitialQueue.size() > 0) {
                 for (Object obj : interstitialQueue) {
                     AdInstance ad = (AdInstance)obj;
-                    if (ad.isReady()) {
+                    if (ad.isRewardedReady()) {
                         return true;
                     }
                 }
@@ -389,7 +389,7 @@ public class AdVideoCache extends RewardedListener {
         rewardedMode = showReward;
         synchronized (currentLock) {
             if (currentAd != null) {
-                if (currentAd.isLoadFinished() || currentAd.isReady()) {
+                if (currentAd.isRewardedRequestTimedOut() || currentAd.isRewardedReady()) {
                     currentAd = null;
                 }
             }
@@ -401,7 +401,7 @@ public class AdVideoCache extends RewardedListener {
             if ((now - showStartTime) > 1000) {
                 pendingShowAd = null;
                 showStartTime = 0;
-                if (!currentAd.load(rewardedMode)) {
+                if (!currentAd.loadRewarded(rewardedMode)) {
                     synchronized (currentLock) {
                         currentAd = null;
                     }
@@ -440,7 +440,7 @@ public class AdVideoCache extends RewardedListener {
         synchronized (interstitialLock) {
             for (Object obj : interstitialQueue) {
                 AdInstance ad = (AdInstance)obj;
-                if (ad.isReady()) {
+                if (ad.isRewardedReady()) {
                     readyAdArray.add(ad);
                 }
             }
@@ -448,7 +448,7 @@ public class AdVideoCache extends RewardedListener {
         synchronized (rewardLock) {
             for (Object obj : rewardQueue) {
                 AdInstance ad = (AdInstance)obj;
-                if (ad.isReady()) {
+                if (ad.isRewardedReady()) {
                     readyAdArray.add(ad);
                 }
             }
@@ -456,7 +456,7 @@ public class AdVideoCache extends RewardedListener {
         if (readyAdArray.size() > 0) {
             for (Object obj : readyAdArray) {
                 AdInstance ad = (AdInstance)obj;
-                if (ad.show(showReward)) {
+                if (ad.showRewarded(showReward)) {
                     return true;
                 }
             }

@@ -3,12 +3,12 @@ package com.garrora.bubbleshooter.Ads;
 import adcore.AdProvider2;
 import adcore.InterstitialListener;
 
-import threading.MainThreadDispatcher;
+import dispatch.MainThreadDispatcher;
 
 import java.util.ArrayList;
 
 // Keeps the registered interstitial ads and loads the pending ones one at a time.
-public class InterstitialAdQueue extends InterstitialListener
+public class InterstitialGroup extends InterstitialListener
 {
 	protected final Object lockLoaded = new Object();
 	protected ArrayList loadedAds = new ArrayList();
@@ -37,7 +37,7 @@ public class InterstitialAdQueue extends InterstitialListener
 			if (loadedAds.size() > 0) {
 				for (Object a : loadedAds) {
 					AdProvider2 ad = (AdProvider2) a;
-					if (ad.isReady() == false) {
+					if (ad.isInterstitialReady() == false) {
 						pendingAds.add(ad);
 					}
 				}
@@ -78,10 +78,10 @@ public class InterstitialAdQueue extends InterstitialListener
 	 * is loading.
 	 */
 	protected boolean showNextPendingAd() {
-		// drop the current ad once it has failed or is ready
+		// drop the current ad once its request has timed out or it is ready
 		synchronized (lockCurrent) {
 			if (currentAd != null) {
-				if (currentAd.hasFailed() || currentAd.isReady()) {
+				if (currentAd.isInterstitialRequestTimedOut() || currentAd.isInterstitialReady()) {
 					currentAd = null;
 				}
 			}
@@ -113,7 +113,7 @@ public class InterstitialAdQueue extends InterstitialListener
 			return showNextPendingAd();
 		}
 
-		if (newCurrentAd.isReady() == true) {
+		if (newCurrentAd.isInterstitialReady() == true) {
 			synchronized (lockCurrent) {
 				currentAd = null;
 			}
@@ -137,7 +137,7 @@ public class InterstitialAdQueue extends InterstitialListener
 				for (Object a : loadedAds) {
 					AdProvider2 ad = (AdProvider2) a;
 					// ready ad found
-					if (ad.isReady() == true) {
+					if (ad.isInterstitialReady() == true) {
 						return true;
 					}
 				}
@@ -148,7 +148,7 @@ public class InterstitialAdQueue extends InterstitialListener
 	public void addAd(final AdProvider2 ad) {
 		if (ad == null) return;
 
-		ad.setListener(this);
+		ad.setInterstitialListener(this);
 
 		synchronized (lockLoaded) {
 			if (loadedAds.contains(ad) == false) {
@@ -164,10 +164,10 @@ public class InterstitialAdQueue extends InterstitialListener
 	public void loadAds(boolean doAutoReload) {
 		autoReload = doAutoReload;
 
-		// drop the current ad once it has failed or is ready
+		// drop the current ad once its request has timed out or it is ready
 		synchronized (lockCurrent) {
 			if (currentAd != null) {
-				if (currentAd.hasFailed() || currentAd.isReady()) {
+				if (currentAd.isInterstitialRequestTimedOut() || currentAd.isInterstitialReady()) {
 					currentAd = null;
 				}
 			}
@@ -203,7 +203,7 @@ public class InterstitialAdQueue extends InterstitialListener
 				for (Object a : loadedAds) {
 					AdProvider2 ad = (AdProvider2) a;
 					// ready ad found
-					if (ad.isReady() == true) {
+					if (ad.isInterstitialReady() == true) {
 						readyAds.add(ad);
 					}
 				}
@@ -225,7 +225,7 @@ public class InterstitialAdQueue extends InterstitialListener
 	}
 
 	@Override
-	public void onAdDismissed(final AdProvider2 ad) {
+	public void onInterstitialClosed(final AdProvider2 ad) {
 
 		// The dismissed ad is queued again for reloading. When nothing is loading or pending, a
 		// full rebuild covers it instead.
@@ -239,7 +239,7 @@ public class InterstitialAdQueue extends InterstitialListener
 			enqueueAd(ad);
 		}
 
-		final int adId = ad.getAdId();
+		final int adId = ad.getInterstitialProviderId();
 		MainThreadDispatcher.post(new Runnable() {
 			@Override
 			public void run() {
@@ -255,7 +255,7 @@ public class InterstitialAdQueue extends InterstitialListener
 	}
 
 	@Override
-	public void onAdCached(final AdProvider2 ad) {
+	public void onInterstitialLoaded(final AdProvider2 ad) {
 		// Once the current ad is cached, its slot is freed and the next pending ad starts loading.
 		if (ad == currentAd) {
 			synchronized (lockCurrent) {
@@ -264,7 +264,7 @@ public class InterstitialAdQueue extends InterstitialListener
 			showNextPendingAd();
 		}
 
-		final int adId = ad.getAdId();
+		final int adId = ad.getInterstitialProviderId();
 		MainThreadDispatcher.post(new Runnable() {
 			@Override
 			public void run() {
@@ -277,8 +277,8 @@ public class InterstitialAdQueue extends InterstitialListener
 	}
 
 	@Override
-	public void onAdShown(final AdProvider2 ad) {
-		final int adId = ad.getAdId();
+	public void onInterstitialDisplayed(final AdProvider2 ad) {
+		final int adId = ad.getInterstitialProviderId();
 		MainThreadDispatcher.post(new Runnable() {
 			@Override
 			public void run() {
@@ -291,7 +291,7 @@ public class InterstitialAdQueue extends InterstitialListener
 	}
 
 	@Override
-	public void onAdRemoved(final AdProvider2 ad) {
+	public void onInterstitialLoadFailed(final AdProvider2 ad) {
 		// Only the current ad frees the loading slot. A removed ad that is still pending stays in
 		// pendingAds.
 		if (ad == currentAd) {

@@ -1,0 +1,32 @@
+// Stand-in for the IronSource SDK: the revenue data of one impression.
+package com.ironsource.mediationsdk.impressionData;
+
+public class ImpressionData {
+    private final String adUnit;
+    private final String adNetwork;
+    private final String instanceName;
+    private final Double revenue;
+
+    public ImpressionData(String adUnit, String adNetwork, String instanceName, Double revenue) {
+        this.adUnit = adUnit;
+        this.adNetwork = adNetwork;
+        this.instanceName = instanceName;
+        this.revenue = revenue;
+    }
+
+    public String getAdUnit() {
+        return adUnit;
+    }
+
+    public String getAdNetwork() {
+        return adNetwork;
+    }
+
+    public String getInstanceName() {
+        return instanceName;
+    }
+
+    public Double getRevenue() {
+        return revenue;
+    }
+}

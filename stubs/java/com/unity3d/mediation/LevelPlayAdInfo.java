@@ -1,0 +1,15 @@
+// Stand-in for Unity LevelPlay: what is known about a served ad.
+package com.unity3d.mediation;
+
+public class LevelPlayAdInfo {
+    private final String adUnitId;
+
+    public LevelPlayAdInfo(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    @Override
+    public String toString() {
+        return "LevelPlayAdInfo(" + adUnitId + ")";
+    }
+}
