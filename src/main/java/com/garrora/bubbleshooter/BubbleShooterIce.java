@@ -107,7 +107,9 @@ public class BubbleShooterIce extends Cocos2dxActivity {
 	public void openSupportMail(String title, String recipient, String ccRecipient, String message) {
 		Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
 		intent.putExtra(Intent.EXTRA_EMAIL, new String[] { recipient });
-		intent.putExtra(Intent.EXTRA_CC, new String[] { ccRecipient });
+		if (!TextUtils.isEmpty(ccRecipient)) {
+			intent.putExtra(Intent.EXTRA_CC, new String[] { ccRecipient });
+		}
 		intent.putExtra(Intent.EXTRA_SUBJECT, title);
 		intent.putExtra(Intent.EXTRA_TEXT, message);
 		startActivity(intent);

@@ -1,12 +1,10 @@
 package com.garrora.bubbleshooter.Ads;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,36 +12,23 @@ import android.view.ViewGroup;
 import com.garrora.bubbleshooter.BubbleShooterIce;
 
 import adcore.BannerAdBase;
-import ads.LevelPlayAdManager;
-import ads.MediatedAdManager;
 import nativeside.NativeSide;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdBannerTest {
-	private ActivityController<BubbleShooterIce> controller;
+public class AdBannerTest extends AdTestBase {
 
 	@Before
 	public void setUp() throws Exception {
-		NativeSide.reset();
-		setStatic(AdManager.class, "__sharedAdManagerInstance", null);
 		setStatic(AdBanner.class, "__sharedAdBannerInstance", null);
-		for (Class<?> provider : new Class<?>[] { MediatedAdManager.class, LevelPlayAdManager.class }) {
-			setStatic(provider, "initialized", false);
-			setStatic(provider, "initializing", false);
-		}
-		controller = Robolectric.buildActivity(BubbleShooterIce.class).setup();
 	}
 
 	@Test
@@ -157,7 +142,7 @@ public class AdBannerTest {
 		idle();
 
 		AdBanner.staticDismissBanner();
-		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
+		idleFor(61000);
 		NativeSide.heard.clear();
 		AdBanner.staticShowBanner();
 		assertFalse("a reload is out", (Boolean) bannerField("bannerLoaded"));
@@ -184,15 +169,7 @@ public class AdBannerTest {
 
 	private void initAds(int mediation) throws Exception {
 		AdManager.staticInit(mediation, 0, 0, true, false, true, false);
-		for (int i = 0; i < 200 && !AdManager.isAdMediationInited(); i++) {
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-		assertTrue("ads inited", AdManager.isAdMediationInited());
-	}
-
-	private static void idle() {
-		shadowOf(getMainLooper()).idle();
+		waitForInit();
 	}
 
 	private static String displayed(View banner) {
@@ -233,9 +210,4 @@ public class AdBannerTest {
 		return field.get(banner());
 	}
 
-	private static void setStatic(Class<?> owner, String name, Object value) throws Exception {
-		Field field = owner.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
 }

@@ -2,12 +2,10 @@ package com.garrora.bubbleshooter.Ads;
 
 import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.preference.PreferenceManager;
@@ -20,13 +18,11 @@ import com.ironsource.mediationsdk.IronSource;
 import com.mbridge.msdk.out.MBridgeSDKFactory;
 import com.unity3d.ads.metadata.MetaData;
 
-import ads.LevelPlayAdManager;
 import nativeside.NativeSide;
 
 import org.json.JSONObject;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,26 +31,20 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class AdConsentTest {
+public class AdConsentTest extends AdTestBase {
 	private static final String CACHED = "[jniAdVideoDidCache(0), jniAdInterstitialDidCache(0), jniAdConsentDidCache()]";
 
 	@Before
 	public void setUp() throws Exception {
-		NativeSide.reset();
-		set(AdManager.class, null, "__sharedAdManagerInstance", null);
-		set(LevelPlayAdManager.class, null, "initialized", false);
-		set(LevelPlayAdManager.class, null, "initializing", false);
 		((Map<?, ?>) get(MetaData.class, null, "committed")).clear();
 		set(IronSource.class, null, "consent", null);
 		set(InMobiSdk.class, null, "gdprConsent", null);
 		set(InneractiveAdManager.class, null, "gdprConsent", null);
 		set(MBridgeSDKFactory.getMBridgeSDK().getClass(), MBridgeSDKFactory.getMBridgeSDK(), "consentStatus", null);
-		Robolectric.buildActivity(BubbleShooterIce.class).setup();
 	}
 
 	@Test
@@ -140,7 +130,7 @@ public class AdConsentTest {
 		choose(BUTTON_NEGATIVE);
 		assertEquals("[jniAdConsentUMPUpdateAlertDidCache()]", heard().toString());
 		assertEquals("not pushed yet", "[true, 1, true, true, true]", Arrays.toString(networks()));
-		shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+		idleFor(500);
 		assertEquals("[jniAdConsentDidObtain(2)]", heard().toString());
 		assertEquals("[false, 0, false, false, false]", Arrays.toString(networks()));
 	}
@@ -224,18 +214,6 @@ public class AdConsentTest {
 		assertTrue("the form shows", form.isShowing());
 		form.getButton(button).performClick();
 		idle();
-	}
-
-	private static void waitForInit() throws Exception {
-		for (int i = 0; i < 200 && !AdManager.isAdMediationInited(); i++) {
-			shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(10);
-		}
-		assertTrue("ads inited", AdManager.isAdMediationInited());
-	}
-
-	private static void idle() {
-		shadowOf(getMainLooper()).idle();
 	}
 
 	/** Consent calls and slot-0 ad calls (the form in place of an ad) native heard since the last look. */

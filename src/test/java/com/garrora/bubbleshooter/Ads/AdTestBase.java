@@ -1,6 +1,7 @@
 package com.garrora.bubbleshooter.Ads;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,9 +23,12 @@ import java.util.ArrayList;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Shared setup of the ad tests: app statics back to a fresh start, the activity started. */
 public abstract class AdTestBase {
+	protected ActivityController<BubbleShooterIce> controller;
+
 	@Before
 	public void resetAds() throws Exception {
 		NativeSide.reset();
@@ -52,7 +56,7 @@ public abstract class AdTestBase {
 		setStatic(AdRevenueTracker.class, "prefs", null);
 		setStatic(AdRevenueTracker.class, "interstitialEcpmSamples", new ArrayList());
 		setStatic(AdRevenueTracker.class, "rewardEcpmSamples", new ArrayList());
-		Robolectric.buildActivity(BubbleShooterIce.class).setup();
+		controller = Robolectric.buildActivity(BubbleShooterIce.class).setup();
 	}
 
 	static void setStatic(Class<?> type, String name, Object value) throws Exception {
@@ -77,6 +81,15 @@ public abstract class AdTestBase {
 			Thread.sleep(10);
 		}
 		fail("native never heard " + call + "; heard " + NativeSide.heard);
+	}
+
+	/** Runs the main looper until mediation init has completed (it answers from its own thread). */
+	static void waitForInit() throws InterruptedException {
+		for (int i = 0; i < 200 && !AdManager.isAdMediationInited(); i++) {
+			idleFor(100);
+			Thread.sleep(10);
+		}
+		assertTrue("ads inited", AdManager.isAdMediationInited());
 	}
 
 	/** staticInit as native code calls it, consent disabled, up to the end of the 500 ms delay. */
