@@ -1,9 +1,11 @@
 // Stand-in for the Umeng analytics SDK's agent (com.umeng.analytics), not served to this build.
-// No network: each call is logged and kept, in order, in events (UMGameAgent keeps its calls there
-// too), which tests read and clear.
+// No network: once UMConfigure.init has started Umeng, each call is logged and kept, in order, in
+// events (UMGameAgent keeps its calls there too), which tests read and clear.
 package com.umeng.analytics;
 
 import android.content.Context;
+
+import com.umeng.commonsdk.UMConfigure;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -14,8 +16,11 @@ import java.util.TreeMap;
 public class MobclickAgent {
     public static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
-    /** Keeps and logs one call; maps are printed sorted by key. */
+    /** Keeps and logs one call once Umeng is started; maps are printed sorted by key. */
     private static void keep(String call) {
+        if (UMConfigure.appKey == null) {
+            return;
+        }
         events.add(call);
         System.out.println("Umeng: " + call);
     }

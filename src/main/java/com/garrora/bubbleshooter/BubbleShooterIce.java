@@ -6,19 +6,23 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.WindowManager;
 
 import app.purchase.PurchaseManager;
 
 import com.garrora.bubbleshooter.Ads.AdManager;
 import com.garrora.bubbleshooter.Analysis.ThinkingAnalytics.TAManager;
+import com.umeng.analytics.game.UMGameAgent;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 
 /**
- * The launcher activity. The bridges reach it through getInstance(); its lifecycle is handed on
- * to the ads, billing and analytics managers.
+ * The launcher activity. The bridges reach it through getInstance(); it starts Umeng and opts into
+ * the display cutout, and its lifecycle is handed on to the ads, billing and analytics managers.
  */
 public class BubbleShooterIce extends Cocos2dxActivity {
 	private static BubbleShooterIce sInstance = null;
@@ -32,18 +36,28 @@ public class BubbleShooterIce extends Cocos2dxActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		sInstance = this;
+		UMConfigure.init(this, LDJniHelper.getUmengAppID(), LDJniUmengHelper.getLanguageChannel(),
+				UMConfigure.DEVICE_TYPE_PHONE, null);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+			WindowManager.LayoutParams params = getWindow().getAttributes();
+			params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+			getWindow().setAttributes(params);
+			LDJniHelper.mIsAndroidCutoutEnabled = true;
+		}
 	}
 
 	@Override
 	protected void onPause() {
 		super.onPause();
 		AdManager.onPause(this);
+		UMGameAgent.onPause(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		AdManager.onResume(this);
+		UMGameAgent.onResume(this);
 		PurchaseManager.getInstance().disposeBilling();
 		TAManager.appResume();
 	}

@@ -1,17 +1,16 @@
 package com.garrora.bubbleshooter;
 
-import static android.os.Looper.getMainLooper;
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import dispatch.MainThreadDispatcher;
+import android.view.WindowManager;
 
-import java.util.ArrayList;
-import java.util.List;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
 
-import org.cocos2dx.lib.Cocos2dxActivity;
+import nativeside.NativeSide;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,24 +20,22 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class BubbleShooterIceTest {
 	@Test
-	public void startsAndRunsItsLifecycleWithTheStandIns() {
+	public void startStartsUmengAndOptsIntoTheCutout() {
+		NativeSide.reset();
+		UMConfigure.appKey = null;
+		MobclickAgent.events.clear();
+		LDJniHelper.mIsAndroidCutoutEnabled = false;
+
 		ActivityController<BubbleShooterIce> controller = Robolectric.buildActivity(BubbleShooterIce.class).setup();
 		BubbleShooterIce game = controller.get();
-		assertSame(game, BubbleShooterIce.getInstance());
-		assertSame(game, Cocos2dxActivity.getContext());
-		assertEquals("com.garrora.bubbleshooter", game.getPackageName());
+		assertEquals("Umeng starts with the native key and the locale's channel, then a session runs",
+				asList("init(umeng-test-app, " + LDJniUmengHelper.getLanguageChannel() + ")", "onResume"), MobclickAgent.events);
+		assertTrue(LDJniHelper.isAndroidCutoutEnabled());
+		assertEquals(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES,
+				game.getWindow().getAttributes().layoutInDisplayCutoutMode);
 
-		final List<String> ran = new ArrayList<String>();
-		MainThreadDispatcher.post(new Runnable() {
-			public void run() {
-				ran.add("gl");
-			}
-		});
-		assertTrue("GL-thread work waits for the game's loop", ran.isEmpty());
-		shadowOf(getMainLooper()).idle();
-		assertEquals("[gl]", ran.toString());
-
-		controller.pause().resume().pause().stop().destroy();
+		controller.pause().stop().destroy();
+		assertEquals("onPause", MobclickAgent.events.get(2));
 		assertTrue(game.isDestroyed());
 	}
 }

@@ -3,9 +3,11 @@ package com.garrora.bubbleshooter;
 import static android.os.Looper.getMainLooper;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
 
 import nativeside.NativeSide;
 
@@ -20,8 +22,19 @@ public class LDJniUmengHelperTest {
 	@Before
 	public void setUp() {
 		NativeSide.reset();
+		UMConfigure.appKey = null;
 		Robolectric.buildActivity(BubbleShooterIce.class).setup();
 		MobclickAgent.events.clear();
+	}
+
+	@Test
+	public void nothingIsKeptUntilUmengIsStartedWithAKey() {
+		UMConfigure.appKey = null;
+		NativeSide.settings.setProperty("umeng.app.id", "");
+		Robolectric.buildActivity(BubbleShooterIce.class).setup();
+		LDJniUmengHelper.event("open");
+		shadowOf(getMainLooper()).idle();
+		assertTrue(MobclickAgent.events.isEmpty());
 	}
 
 	@Test

@@ -1,14 +1,29 @@
 // Stand-in for the Umeng game analytics agent (com.umeng.analytics.game), not served to this build.
-// No network: each call is logged and kept in MobclickAgent.events, so all Umeng calls stay in one
-// ordered list.
+// No network: once UMConfigure.init has started Umeng, each call is logged and kept in
+// MobclickAgent.events, so all Umeng calls stay in one ordered list.
 package com.umeng.analytics.game;
 
+import android.content.Context;
+
 import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
 
 public class UMGameAgent {
     private static void keep(String call) {
+        if (UMConfigure.appKey == null) {
+            return;
+        }
         MobclickAgent.events.add(call);
         System.out.println("Umeng: " + call);
+    }
+
+    /** The activity is in front: a session runs. */
+    public static void onResume(Context context) {
+        keep("onResume");
+    }
+
+    public static void onPause(Context context) {
+        keep("onPause");
     }
 
     public static void startLevel(String level) {
