@@ -1,7 +1,6 @@
 package share;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.text.TextUtils;
 
 import com.garrora.bubbleshooter.BubbleShooterIce;
@@ -12,8 +11,8 @@ import dispatch.MainThreadDispatcher;
 import java.io.File;
 
 /**
- * Shares through the system share sheet. share() must run on the UI thread; it lets any failure
- * propagate, so the caller reports it to native code.
+ * Shares through the system share sheet; an image is lent through ShareProvider. share() must run
+ * on the UI thread; it lets any failure propagate, so the caller reports it to native code.
  */
 public class ShareKitBridge {
     private static ShareKitBridge sInstance = null;
@@ -35,7 +34,8 @@ public class ShareKitBridge {
         intent.putExtra(Intent.EXTRA_TEXT, TextUtils.isEmpty(url) ? content : content + "\n" + url);
         if (!TextUtils.isEmpty(imagePath) && new File(imagePath).isFile()) {
             intent.setType("image/*");
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
+            intent.putExtra(Intent.EXTRA_STREAM, ShareProvider.lend(new File(imagePath)));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         BubbleShooterIce.getInstance().startActivity(Intent.createChooser(intent, dialogTitle));
         MainThreadDispatcher.post(new Runnable() {

@@ -1,6 +1,7 @@
 package com.garrora.bubbleshooter;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.StrictMode;
+import android.os.StrictMode.VmPolicy;
 
 import nativeside.NativeSide;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -33,6 +39,11 @@ public class LDJniShareKitHelperTest {
 		LDJniShareKitHelper.initShareKit();
 	}
 
+	@After
+	public void tearDown() {
+		StrictMode.setVmPolicy(VmPolicy.LAX);
+	}
+
 	/** The share sheet that was started; its title is checked here, the shared intent returned. */
 	private Intent sheet(String title) {
 		shadowOf(getMainLooper()).idle();
@@ -45,13 +56,20 @@ public class LDJniShareKitHelperTest {
 	}
 
 	@Test
-	public void shareContentShowsTheSheetWithTextAndImage() throws Exception {
+	public void shareContentLendsTheImageThroughAContentUri() throws Exception {
+		// the VM policy Android sets for this target: a file:// Uri leaving the app throws
+		StrictMode.initVmDefaults(game.getApplicationInfo());
 		File image = tmp.newFile("shot.png");
+		Files.write(image.toPath(), new byte[] {1, 2, 3});
 		LDJniShareKitHelper.shareContent(3, "Share with", "I scored 3400", "https://example.com/game", image.getPath());
 		Intent send = sheet("Share with");
 		assertEquals("I scored 3400\nhttps://example.com/game", send.getStringExtra(Intent.EXTRA_TEXT));
 		assertEquals("image/*", send.getType());
-		assertEquals(Uri.fromFile(image), send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class));
+		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM, Uri.class);
+		assertEquals("content", uri.getScheme());
+		try (InputStream in = game.getContentResolver().openInputStream(uri)) {
+			assertArrayEquals(new byte[] {1, 2, 3}, in.readAllBytes());
+		}
 		assertEquals("[didShowShareUI(), didShare(3)]", NativeSide.heard.toString());
 	}
 
