@@ -1,6 +1,8 @@
 // Stand-in for the IronSource SDK (LevelPlay's legacy API; not served to this build). Rewarded
 // video fills once LevelPlay.init has succeeded, answered on the main looper; a show runs opened,
-// rewarded and closed in that order. No UI, no network; nothing is earned, so no impression data.
+// rewarded and closed in that order; once opened it reports its impression data (priced under its
+// format, "rewarded_video": ImpressionData.forAdUnit) to every impression data listener. No UI, no
+// network.
 package com.ironsource.mediationsdk;
 
 import android.app.Activity;
@@ -9,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.ironsource.mediationsdk.adunit.adapter.utility.AdInfo;
+import com.ironsource.mediationsdk.impressionData.ImpressionData;
 import com.ironsource.mediationsdk.impressionData.ImpressionDataListener;
 import com.ironsource.mediationsdk.logger.IronSourceError;
 import com.ironsource.mediationsdk.model.Placement;
@@ -16,14 +19,18 @@ import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoBaseListener;
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoListener;
 import com.ironsource.mediationsdk.sdk.LevelPlayRewardedVideoManualListener;
 
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class IronSource {
     private static final Handler handler = new Handler(Looper.getMainLooper());
-    private static final AdInfo REWARDED_AD_INFO = new AdInfo("rewarded_video");
+    private static final String REWARDED_VIDEO = "rewarded_video";
+    private static final AdInfo REWARDED_AD_INFO = new AdInfo(REWARDED_VIDEO);
     private static LevelPlayRewardedVideoManualListener manualListener = null;
     private static LevelPlayRewardedVideoListener automaticListener = null;
+    private static List<ImpressionDataListener> impressionDataListeners = new CopyOnWriteArrayList<>();
     private static volatile String initedAppKey = null;
     private static volatile boolean rewardedAvailable = false;
     private static volatile boolean loadingRewarded = false;
@@ -54,7 +61,14 @@ public class IronSource {
     }
 
     public static void addImpressionDataListener(ImpressionDataListener listener) {
-        // Nothing is earned here, so the listener is never called.
+        impressionDataListeners.add(listener);
+    }
+
+    /** Called by the LevelPlay stand-ins for each shown ad: every impression data listener hears it. */
+    public static void onImpression(ImpressionData impressionData) {
+        for (ImpressionDataListener listener : impressionDataListeners) {
+            listener.onImpressionSuccess(impressionData);
+        }
     }
 
     private static final Map<String, String> metaData = new ConcurrentHashMap<>();
@@ -120,6 +134,7 @@ public class IronSource {
                     return;
                 }
                 listener.onAdOpened(REWARDED_AD_INFO);
+                onImpression(ImpressionData.forAdUnit(REWARDED_VIDEO, REWARDED_VIDEO));
                 listener.onAdRewarded(new Placement("DefaultRewardedVideo"), REWARDED_AD_INFO);
                 listener.onAdClosed(REWARDED_AD_INFO);
                 // In automatic mode the SDK fetches the next ad itself.

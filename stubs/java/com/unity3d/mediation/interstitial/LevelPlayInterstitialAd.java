@@ -1,12 +1,15 @@
 // Stand-in for Unity LevelPlay's interstitial (not served to this build). A load fills when the
 // ad unit id is non-empty and fails otherwise, answered on the main looper. A show runs displayed
-// then closed, and the ad is no longer ready. No UI, no network.
+// then closed, and the ad is no longer ready; once displayed it reports its impression data
+// (ImpressionData.forAdUnit) to IronSource's impression data listeners. No UI, no network.
 package com.unity3d.mediation.interstitial;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.ironsource.mediationsdk.IronSource;
+import com.ironsource.mediationsdk.impressionData.ImpressionData;
 import com.unity3d.mediation.LevelPlayAdError;
 import com.unity3d.mediation.LevelPlayAdInfo;
 
@@ -57,6 +60,7 @@ public class LevelPlayInterstitialAd {
                     return;
                 }
                 listener.onAdDisplayed(info);
+                IronSource.onImpression(ImpressionData.forAdUnit("interstitial", adUnitId));
                 listener.onAdClosed(info);
             }
         });

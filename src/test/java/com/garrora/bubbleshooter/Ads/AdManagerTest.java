@@ -168,6 +168,39 @@ public class AdManagerTest extends AdTestBase {
 		assertEquals(7, eventNames().size());
 	}
 
+	@Test
+	public void shownAdMobAdsReportTheirUnitsPrice() throws Exception {
+		initAds(1, true);
+		AdManager.staticPrepareInterstitial(false);
+		AdManager.staticPrepareAdVideo(false);
+		idle();
+		assertTrue(AdManager.staticShowInterstitial(false, false));
+		idle();
+		assertTrue(AdManager.staticShowAdVideo(false, false));
+		idle();
+		// ad-prices.properties: admob-interstitial-value=8000,3 and admob-video-value=15000,1.
+		assertEquals(List.of("Ad_Impression_Revenue", "Ad_Impression_Revenue", "Total_Ads_Revenue_001"), eventNames());
+		assertEquals(List.of(0.008, 0.015, 0.023), eventValues());
+		assertEquals("PRECISE", FirebaseAnalytics.events.get(0).params.getString("precisionType"));
+		assertEquals("ESTIMATED", FirebaseAnalytics.events.get(1).params.getString("precisionType"));
+		assertEquals(8.0, AdRevenueTracker.getInterstitialEcpm(), 1e-9);
+		assertEquals(15.0, AdRevenueTracker.getRewardEcpm(), 1e-9);
+	}
+
+	@Test
+	public void aShownLevelPlayAdReportsItsImpressionData() throws Exception {
+		initAds(2, false);
+		AdManager.staticPrepareInterstitial(false);
+		idle();
+		assertTrue(AdManager.staticShowInterstitial(false, false));
+		idle();
+		// ad-prices.properties: ls-interstitial=6000,ironSource,Bidding.
+		assertEquals(List.of("ad_impression", "Ad_Impression_Revenue"), eventNames());
+		Bundle impression = FirebaseAnalytics.events.get(0).params;
+		assertEquals(List.of("ironSource", "interstitial", "Bidding", 0.006), List.of(impression.getString("ad_source"),
+				impression.getString("ad_format"), impression.getString("ad_unit_name"), impression.getDouble("value")));
+	}
+
 	private static List<String> valueGroups(List<AdRequest> requests) {
 		List<String> groups = new ArrayList<>();
 		for (AdRequest request : requests) {
@@ -183,5 +216,13 @@ public class AdManagerTest extends AdTestBase {
 			names.add(event.name);
 		}
 		return names;
+	}
+
+	private static List<Double> eventValues() {
+		List<Double> values = new ArrayList<>();
+		for (FirebaseAnalytics.Event event : new ArrayList<>(FirebaseAnalytics.events)) {
+			values.add(Math.round(event.params.getDouble("value") * 1e6) / 1e6);
+		}
+		return values;
 	}
 }

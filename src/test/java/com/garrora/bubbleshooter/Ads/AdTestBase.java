@@ -20,6 +20,7 @@ import nativeside.NativeSide;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -50,6 +51,7 @@ public abstract class AdTestBase {
 		setStatic(IronSource.class, "initedAppKey", null);
 		setStatic(IronSource.class, "rewardedAvailable", false);
 		IronSource.testSuiteLaunched = false;
+		setStatic(IronSource.class, "impressionDataListeners", new CopyOnWriteArrayList<>());
 		for (String name : new String[] { "interstitialValueConfig", "videoValueConfig", "interstitialThresholds", "videoThresholds" }) {
 			setStatic(ValueAdManager.class, name, null);
 		}

@@ -1,6 +1,7 @@
 // Stand-in for Google Mobile Ads' interstitial (AdMob; not served to this build). A load fills
 // when the ad unit id is non-empty and fails otherwise, answered on the main looper. A show runs
-// shown then dismissed; an ad shows once. No UI, no network; nothing is earned (no paid events).
+// shown then dismissed; an ad shows once, and once shown it reports its unit's price
+// (AdValue.forAdUnit) to the OnPaidEventListener. No UI, no network.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
@@ -23,10 +25,13 @@ public class InterstitialAd {
     public static final List<String> adUnitIds = Collections.synchronizedList(new ArrayList<String>());
     public static final List<AdRequest> requests = Collections.synchronizedList(new ArrayList<AdRequest>());
 
+    private final String adUnitId;
     private FullScreenContentCallback callback = null;
+    private OnPaidEventListener paidListener = null;
     private boolean shown = false;
 
-    private InterstitialAd() {
+    private InterstitialAd(String adUnitId) {
+        this.adUnitId = adUnitId;
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, final InterstitialAdLoadCallback loadCallback) {
@@ -37,7 +42,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (fills) {
-                    loadCallback.onAdLoaded(new InterstitialAd());
+                    loadCallback.onAdLoaded(new InterstitialAd(adUnitId));
                 } else {
                     loadCallback.onAdFailedToLoad(new LoadAdError(3, "No ad unit id", "com.google.android.gms.ads"));
                 }
@@ -50,11 +55,12 @@ public class InterstitialAd {
     }
 
     public void setOnPaidEventListener(OnPaidEventListener listener) {
-        // Nothing is earned here, so the listener is never called.
+        paidListener = listener;
     }
 
     public void show(Activity activity) {
         final FullScreenContentCallback cb = callback;
+        final OnPaidEventListener paid = paidListener;
         final boolean again = shown;
         shown = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -66,6 +72,7 @@ public class InterstitialAd {
                     return;
                 }
                 cb.onAdShowedFullScreenContent();
+                if (paid != null) paid.onPaidEvent(AdValue.forAdUnit(adUnitId));
                 cb.onAdDismissedFullScreenContent();
             }
         });

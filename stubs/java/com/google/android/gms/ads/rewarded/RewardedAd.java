@@ -1,7 +1,7 @@
 // Stand-in for Google Mobile Ads' rewarded ad (AdMob; not served to this build). A load fills
 // when the ad unit id is non-empty and fails otherwise, answered on the main looper. A show runs
-// shown, reward, dismissed in that order; an ad shows once. No UI, no network; nothing is earned
-// (no paid events).
+// shown, reward, dismissed in that order; an ad shows once, and once shown it reports its unit's
+// price (AdValue.forAdUnit) to the OnPaidEventListener. No UI, no network.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
@@ -25,10 +26,13 @@ public class RewardedAd {
     public static final List<String> adUnitIds = Collections.synchronizedList(new ArrayList<String>());
     public static final List<AdRequest> requests = Collections.synchronizedList(new ArrayList<AdRequest>());
 
+    private final String adUnitId;
     private FullScreenContentCallback callback = null;
+    private OnPaidEventListener paidListener = null;
     private boolean shown = false;
 
-    private RewardedAd() {
+    private RewardedAd(String adUnitId) {
+        this.adUnitId = adUnitId;
     }
 
     public static void load(Context context, String adUnitId, AdRequest request, final RewardedAdLoadCallback loadCallback) {
@@ -39,7 +43,7 @@ public class RewardedAd {
             @Override
             public void run() {
                 if (fills) {
-                    loadCallback.onAdLoaded(new RewardedAd());
+                    loadCallback.onAdLoaded(new RewardedAd(adUnitId));
                 } else {
                     loadCallback.onAdFailedToLoad(new LoadAdError(3, "No ad unit id", "com.google.android.gms.ads"));
                 }
@@ -52,11 +56,12 @@ public class RewardedAd {
     }
 
     public void setOnPaidEventListener(OnPaidEventListener listener) {
-        // Nothing is earned here, so the listener is never called.
+        paidListener = listener;
     }
 
     public void show(Activity activity, final OnUserEarnedRewardListener rewardListener) {
         final FullScreenContentCallback cb = callback;
+        final OnPaidEventListener paid = paidListener;
         final boolean again = shown;
         shown = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -67,6 +72,7 @@ public class RewardedAd {
                     return;
                 }
                 if (cb != null) cb.onAdShowedFullScreenContent();
+                if (paid != null) paid.onPaidEvent(AdValue.forAdUnit(adUnitId));
                 rewardListener.onUserEarnedReward(new RewardItem("reward", 1));
                 if (cb != null) cb.onAdDismissedFullScreenContent();
             }
