@@ -38,10 +38,6 @@ public class NativeSide {
         return Integer.parseInt(settings.getProperty(key, "0"));
     }
 
-    static boolean flag(String key) {
-        return Boolean.parseBoolean(settings.getProperty(key, "false"));
-    }
-
     static void hear(String name, Object... args) {
         StringBuilder line = new StringBuilder(name).append('(');
         for (int i = 0; i < args.length; i++) {

@@ -18,8 +18,6 @@ public class ShadowLDJniHelper {
     @Implementation protected static String getAdIronSourceAppKey() { return NativeSide.text("ironsource.app.key"); }
     @Implementation protected static String getAdIronSourceInterstitialID() { return NativeSide.text("ironsource.interstitial.id"); }
     @Implementation protected static int getCurrentLanguage() { return NativeSide.number("language"); }
-    @Implementation protected static int getTargetAudience() { return NativeSide.number("target.audience"); }
-    @Implementation protected static String getAdmobAppID() { return NativeSide.text("admob.app.id"); }
     @Implementation protected static String getAdmobInterstitialID() { return NativeSide.text("admob.interstitial.id"); }
     @Implementation protected static String getAdmobVideoID() { return NativeSide.text("admob.video.id"); }
     @Implementation protected static String getAdmobVideoIDHigh() { return NativeSide.text("admob.video.id.high"); }
@@ -29,9 +27,7 @@ public class ShadowLDJniHelper {
     @Implementation protected static String getAdmobVideoIDValue() { return NativeSide.text("admob.video.id.value"); }
     /** The stand-in has no Play public key: purchase signatures cannot be verified. */
     @Implementation protected static String getGooglePlayIABBase64Key() { return ""; }
-    @Implementation protected static boolean isIAPUseSystemUI() { return NativeSide.flag("iap.system.ui"); }
     @Implementation protected static String getUmengAppID() { return NativeSide.text("umeng.app.id"); }
-    @Implementation protected static String getGooglePlayIABPaySecretKey() { return ""; }
     @Implementation protected static boolean isConsumableProduct(String productIdentifier) {
         return Arrays.asList(NativeSide.settings.getProperty("consumable.products", "").split(",")).contains(productIdentifier);
     }
@@ -43,9 +39,6 @@ public class ShadowLDJniHelper {
         NativeSide.hear("jniPurchaseCompletedMutiProducts", productIdentifierList, purchaseToken, quantity, isRestoring);
     }
     @Implementation protected static void jniPurchasePending() { NativeSide.hear("jniPurchasePending"); }
-    @Implementation protected static void didPurchaseProduct(String productIdentifier, String purchaseToken) {
-        NativeSide.hear("didPurchaseProduct", productIdentifier, purchaseToken);
-    }
     @Implementation protected static void purchaseProductFailed(String productIdentifier, String errorMessage, int errorCode) {
         NativeSide.hear("purchaseProductFailed", productIdentifier, errorMessage, errorCode);
     }
@@ -53,7 +46,6 @@ public class ShadowLDJniHelper {
         NativeSide.hear("didUpdateAllLocalizedPrice", productIdentifiers, prices);
     }
     @Implementation protected static void updateAllLocalizedPriceFailed(String requestID) { NativeSide.hear("updateAllLocalizedPriceFailed", requestID); }
-    @Implementation protected static void didShowSharingDialog() { NativeSide.hear("didShowSharingDialog"); }
     @Implementation protected static void didPressRateButton() { NativeSide.hear("didPressRateButton"); }
     @Implementation protected static void didPressRateLaterButton() { NativeSide.hear("didPressRateLaterButton"); }
     @Implementation protected static void didSaveImageToAlbum() { NativeSide.hear("didSaveImageToAlbum"); }

@@ -8,7 +8,6 @@ import org.robolectric.annotation.Implements;
 
 @Implements(LDJniShareKitHelper.class)
 public class ShadowLDJniShareKitHelper {
-    @Implementation protected static String getWechatAppID() { return NativeSide.text("wechat.app.id"); }
     @Implementation protected static void didShareFailed(int channel, String errString) { NativeSide.hear("didShareFailed", channel, errString); }
     @Implementation protected static void didShare(int channel) { NativeSide.hear("didShare", channel); }
     @Implementation protected static void didShowShareUI() { NativeSide.hear("didShowShareUI"); }

@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * A provider that follows the activity's lifecycle; AdManager hands the calls on.
+ * A provider of both ad kinds that follows the activity's lifecycle; AdManager hands the calls on.
  */
-public interface AdProvider {
+public interface AdProvider extends AdProvider2, AdInstance {
     void onStart(Context context);
 
     void onPause(Activity activity);

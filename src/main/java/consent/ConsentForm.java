@@ -8,6 +8,7 @@ import com.garrora.bubbleshooter.BubbleShooterIce;
 import com.google.android.ump.ConsentDebugSettings;
 import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 
 /**
@@ -44,18 +45,22 @@ public class ConsentForm {
         if (m_debugSettings != null) {
             params.setConsentDebugSettings(m_debugSettings.build());
         }
-        ConsentInformation info = info();
-        info.requestConsentInfoUpdate(activity, params.build(), () -> {
-            if (info.isConsentFormAvailable() && (info.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED || isRejected())) {
-                loadForm();
+        final ConsentInformation info = info();
+        info.requestConsentInfoUpdate(activity, params.build(), new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
+            public void onConsentInfoUpdateSuccess() {
+                if (info.isConsentFormAvailable() && (info.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED || isRejected())) {
+                    loadForm();
+                }
+                if (info.canRequestAds()) {
+                    m_callback.onInitRequested();
+                }
             }
-            if (info.canRequestAds()) {
-                m_callback.onInitRequested();
-            }
-        }, error -> {
-            // Without fresh information, a choice stored earlier still allows ads.
-            if (info.canRequestAds()) {
-                m_callback.onInitRequested();
+        }, new ConsentInformation.OnConsentInfoUpdateFailureListener() {
+            public void onConsentInfoUpdateFailure(FormError error) {
+                // Without fresh information, a choice stored earlier still allows ads.
+                if (info.canRequestAds()) {
+                    m_callback.onInitRequested();
+                }
             }
         });
     }
@@ -66,15 +71,21 @@ public class ConsentForm {
             return;
         }
         m_isLoading = true;
-        UserMessagingPlatform.loadConsentForm(BubbleShooterIce.getInstance(), form -> {
-            m_isLoading = false;
-            m_form = form;
-            if (info().getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
-                m_callback.onFormCached();
-            } else {
-                m_callback.onUpdateCached();
+        UserMessagingPlatform.loadConsentForm(BubbleShooterIce.getInstance(), new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
+            public void onConsentFormLoadSuccess(com.google.android.ump.ConsentForm form) {
+                m_isLoading = false;
+                m_form = form;
+                if (info().getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
+                    m_callback.onFormCached();
+                } else {
+                    m_callback.onUpdateCached();
+                }
             }
-        }, error -> m_isLoading = false);
+        }, new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
+            public void onConsentFormLoadFailure(FormError error) {
+                m_isLoading = false;
+            }
+        });
     }
 
     public boolean isReadyToInit() {
@@ -150,7 +161,7 @@ public class ConsentForm {
         info().reset();
     }
 
-    public void showConsentForm(ConsentShowCallback callback) {
+    public void showConsentForm(final ConsentShowCallback callback) {
         com.google.android.ump.ConsentForm form = m_form;
         if (form == null) {
             callback.onShowFailed();
@@ -158,11 +169,19 @@ public class ConsentForm {
         }
         // A UMP form is shown once.
         m_form = null;
-        form.show(BubbleShooterIce.getInstance(), error -> onShown(error == null, callback));
+        form.show(BubbleShooterIce.getInstance(), new com.google.android.ump.ConsentForm.OnConsentFormDismissedListener() {
+            public void onConsentFormDismissed(FormError error) {
+                onShown(error == null, callback);
+            }
+        });
     }
 
-    public void showOptionsForm(ConsentShowCallback callback) {
-        UserMessagingPlatform.showPrivacyOptionsForm(BubbleShooterIce.getInstance(), error -> onShown(error == null, callback));
+    public void showOptionsForm(final ConsentShowCallback callback) {
+        UserMessagingPlatform.showPrivacyOptionsForm(BubbleShooterIce.getInstance(), new com.google.android.ump.ConsentForm.OnConsentFormDismissedListener() {
+            public void onConsentFormDismissed(FormError error) {
+                onShown(error == null, callback);
+            }
+        });
     }
 
     // After a choice the form is loaded again if consent was rejected, and init is requested.

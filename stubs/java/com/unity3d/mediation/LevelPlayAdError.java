@@ -11,9 +11,4 @@ public class LevelPlayAdError {
         this.errorCode = errorCode;
         this.errorMessage = errorMessage;
     }
-
-    @Override
-    public String toString() {
-        return adUnitId + " " + errorCode + ": " + errorMessage;
-    }
 }

@@ -7,9 +7,4 @@ public class LevelPlayAdInfo {
     public LevelPlayAdInfo(String adUnitId) {
         this.adUnitId = adUnitId;
     }
-
-    @Override
-    public String toString() {
-        return "LevelPlayAdInfo(" + adUnitId + ")";
-    }
 }

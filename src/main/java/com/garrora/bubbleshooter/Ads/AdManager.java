@@ -867,11 +867,11 @@ public class AdManager {
 
                 MediatedAdManager.startInitialization(m_lastUserANRRate);
             } else if(m_mediation ==2) {
-                LevelPlayAdManager adIronSource1 = null;
+                AdProvider adIronSource1 = null;
                 // On a retry, the LevelPlay provider built earlier is reused, so the groups are
                 // not rebuilt. initAds still runs on every attempt.
                 if(m_allSupportAds != null && m_allSupportAds.size()>0 && m_allSupportAds.get(0) instanceof LevelPlayAdManager) {
-                    adIronSource1 = (LevelPlayAdManager) m_allSupportAds.get(0);
+                    adIronSource1 = m_allSupportAds.get(0);
                 }
                 if(adIronSource1 == null) {
                     updateConsentBeforeInit();

@@ -292,7 +292,7 @@ public class InterstitialGroup extends InterstitialListener
 
 	@Override
 	public void onInterstitialLoadFailed(final AdProvider2 ad) {
-		// Only the current ad frees the loading slot. A removed ad that is still pending stays in
+		// Only the current ad frees the loading slot. A failed ad that is still pending stays in
 		// pendingAds.
 		if (ad == currentAd) {
 			synchronized (lockCurrent) {

@@ -9,9 +9,4 @@ public class RewardItem {
         this.type = type;
         this.amount = amount;
     }
-
-    @Override
-    public String toString() {
-        return amount + " " + type;
-    }
 }

@@ -7,9 +7,4 @@ public class AdInfo {
     public AdInfo(String adUnit) {
         this.adUnit = adUnit;
     }
-
-    @Override
-    public String toString() {
-        return "AdInfo(" + adUnit + ")";
-    }
 }
