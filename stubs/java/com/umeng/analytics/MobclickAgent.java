@@ -16,8 +16,11 @@ import java.util.TreeMap;
 public class MobclickAgent {
     public static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
-    /** Keeps and logs one call once Umeng is started; maps are printed sorted by key. */
-    private static void keep(String call) {
+    /**
+     * Stand-in only: keeps and logs one call once Umeng is started, for every Umeng stand-in; maps
+     * are printed sorted by key.
+     */
+    public static void keep(String call) {
         if (UMConfigure.appKey == null) {
             return;
         }

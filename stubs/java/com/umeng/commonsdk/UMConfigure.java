@@ -18,7 +18,6 @@ public class UMConfigure {
             return;
         }
         appKey = appkey;
-        MobclickAgent.events.add("init(" + appkey + ", " + channel + ")");
-        System.out.println("Umeng: init(" + appkey + ", " + channel + ")");
+        MobclickAgent.keep("init(" + appkey + ", " + channel + ")");
     }
 }
