@@ -584,6 +584,13 @@ public class LevelPlayAdManager implements AdProvider2, AdInstance, AdProvider {
             return false;
         }
         try {
+            // A stale ad's time is cleared, so an ad the SDK still holds is stamped afresh below.
+            if (isRewardedStale()) {
+                synchronized (rewardLock) {
+                    rewardedLoaded = false;
+                    rewardedLoadTime = 0;
+                }
+            }
             if (!IronSource.isRewardedVideoAvailable()) {
                 // Avoids a duplicate request while the earlier one is under 2 minutes old. An
                 // expired request has its time cleared by the timeout check, so execution falls
@@ -603,7 +610,7 @@ public class LevelPlayAdManager implements AdProvider2, AdInstance, AdProvider {
             synchronized (rewardLock) {
                 rewardedLoaded = true;
                 // Keeps the first sighting time, so staleness counts from when the ad first became
-                // available.
+                // available, or from this call once a stale ad was cleared above.
                 if (rewardedLoadTime == 0) {
                     rewardedLoadTime = System.currentTimeMillis();
                 }

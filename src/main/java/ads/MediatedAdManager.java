@@ -210,13 +210,16 @@ public class MediatedAdManager implements AdProvider2, AdInstance
     }
 
     /**
-     * The ad object is discarded after dismissal, so a new load is needed before the next show.
+     * The shown ad is discarded after dismissal, so a new load is needed before the next show. An
+     * ad loaded while it was on screen has reset interstitialShowing and is kept.
      */
     public void onInterstitialDismissed() {
-        interstitialAd = null;
-        synchronized (interstitialLock) {
-            interstitialLoadedTime = 0;
-            interstitialLoaded = false;
+        if (interstitialShowing) {
+            interstitialAd = null;
+            synchronized (interstitialLock) {
+                interstitialLoadedTime = 0;
+                interstitialLoaded = false;
+            }
         }
         InterstitialListener li = interstitialListener;
         if(li != null) {

@@ -51,19 +51,18 @@ public class LDJniHelper {
 				// may already be gone.
 				if (destFile.exists())
 					destFile.delete();
-				FileInputStream inputStream =
+				try (FileInputStream inputStream =
 						new FileInputStream(srcFile);
-				FileOutputStream outputStream =
-						new FileOutputStream(destFile);
-				byte buf[] = new byte[1024];
-				int len;
-				// read() returns -1 at end of file, which ends the loop. The bytes are copied
-				// unchanged.
-				while ((len = inputStream.read(buf)) > 0) {
-					outputStream.write(buf, 0, len);
+					FileOutputStream outputStream =
+						new FileOutputStream(destFile)) {
+					byte buf[] = new byte[1024];
+					int len;
+					// read() returns -1 at end of file, which ends the loop. The bytes are copied
+					// unchanged.
+					while ((len = inputStream.read(buf)) > 0) {
+						outputStream.write(buf, 0, len);
+					}
 				}
-				inputStream.close();
-				outputStream.close();
 			}
 		} catch (Exception ex) {
 			// oops, something wrong
@@ -238,16 +237,15 @@ public class LDJniHelper {
 
 			if (destFile.exists())
 				destFile.delete();
-			Reader fis = new FileReader(srcFile);
-			Writer fos = new FileWriter(destFile);
-			char buf[] = new char[1024];
-			int len;
-			while ((len = fis.read(buf)) > 0) {
-				fos.write(buf, 0, len);
+			try (Reader fis = new FileReader(srcFile);
+				Writer fos = new FileWriter(destFile)) {
+				char buf[] = new char[1024];
+				int len;
+				while ((len = fis.read(buf)) > 0) {
+					fos.write(buf, 0, len);
+				}
+				fos.flush();
 			}
-			fos.flush();
-			fis.close();
-			fos.close();
 			return true;
 		} catch (Exception ex) {
 			// oops, something wrong

@@ -132,7 +132,7 @@ public abstract class AdRevenueTracker {
 					FirebaseManager.sharedInstance().logEvent("Total_Ads_Revenue_001", totalParams);
 					// If a single impression crosses the threshold, nothing was stored yet, so
 					// there is nothing to clear.
-					if (!isNearlyEqual(0, totalRevenue)) {
+					if (totalRevenue != 0) {
 						totalRevenue = 0;
 						if (prefsEditor != null) {
 							prefsEditor.putFloat("TaichiTroasCache", 0);
@@ -197,7 +197,7 @@ public abstract class AdRevenueTracker {
 				totalParams.putDouble("value", oldTotal);
 				totalParams.putString("currency", "USD");
 				FirebaseManager.sharedInstance().logEvent("Total_Ads_Revenue_001", totalParams);
-				if (!isNearlyEqual(0, totalRevenue)) {
+				if (totalRevenue != 0) {
 					totalRevenue = 0;
 					if (prefsEditor != null) {
 						prefsEditor.putFloat("TaichiTroasCache", 0);

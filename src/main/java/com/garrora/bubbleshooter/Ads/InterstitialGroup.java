@@ -121,7 +121,7 @@ public class InterstitialGroup extends InterstitialListener
 		}
 
 		// Uses the autoReload flag from the most recent loadAds or showReadyAd call.
-		boolean success = currentAd.loadInterstitial(autoReload);
+		boolean success = newCurrentAd.loadInterstitial(autoReload);
 		if (success == false) {
 			synchronized (lockCurrent) {
 				currentAd = null;

@@ -95,7 +95,7 @@ public class VideoGroup extends RewardedListener {
 			}
 		}
 		// A ready ad needs no load.
-		if (currentAd.isRewardedReady()) {
+		if (nextAd.isRewardedReady()) {
 			synchronized (currentLock) {
 				currentAd = null;
 			}
@@ -104,20 +104,23 @@ public class VideoGroup extends RewardedListener {
 		if (triggerByFail) {
 		    // After a failure, wait before loading again; rewarded ads wait longer
 		    long delayTime = 1000;
-		    if (currentAd.isRewarded()) {
+		    if (nextAd.isRewarded()) {
 		        delayTime = 3000 * 5;
 		    }
 			// pendingShowAd and showStartTime mark the scheduled retry. This lets preload start it
 			// itself once more than a second has passed beyond the scheduled time.
-			pendingShowAd = currentAd;
+			pendingShowAd = nextAd;
 			showStartTime = System.currentTimeMillis() + delayTime;
 	        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 	            @Override public void run() {
+	                // Preload has started this ad already, or a later retry took the mark over.
+	                if (pendingShowAd != nextAd) {
+	                    return;
+	                }
 	                pendingShowAd = null;
 	                showStartTime = 0;
-	                // Loads whatever currentAd is when the timer fires, which may differ from the
-	                // ad that was scheduled.
-	                if ((currentAd != null) && !currentAd.loadRewarded(rewardedMode)) {
+	                // Loads the scheduled ad only while it is still the current one.
+	                if ((currentAd == nextAd) && !nextAd.loadRewarded(rewardedMode)) {
 	                    synchronized (currentLock) {
 	                        currentAd = null;
 	                    }
@@ -128,7 +131,7 @@ public class VideoGroup extends RewardedListener {
 		    return true;
 		}
 		// If an ad refuses to load, the chain moves on to the next pending ad.
-		boolean loadResult = currentAd.loadRewarded(rewardedMode);
+		boolean loadResult = nextAd.loadRewarded(rewardedMode);
 		if (!loadResult) {
 			synchronized (currentLock) {
 				currentAd = null;

@@ -16,6 +16,7 @@ import ads.MediatedAdManager;
 import ads.ValueAdManager;
 import nativeside.NativeSide;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +57,33 @@ public class AdGroupsTest extends AdTestBase {
 		assertEquals(3, RewardedAd.requests.size());
 		idle();
 		assertTrue(ad.isRewardedReady());
+	}
+
+	@Test
+	public void aStaleLevelPlayVideoStillAvailableCountsAsCachedOnTheNextPrepare() throws Exception {
+		initAds(2, false);
+		AdManager.staticPrepareAdVideo(false);
+		idle();
+		assertTrue(AdManager.staticIsAdVideoCached(false));
+		Field providers = AdManager.class.getDeclaredField("m_allSupportAds");
+		providers.setAccessible(true);
+		Object levelPlay = ((List<?>) providers.get(AdManager.sharedInstance())).get(0);
+		setField(levelPlay, "rewardedLoadTime", System.currentTimeMillis() - 50 * 60 * 1000 - 1);
+		assertFalse(AdManager.staticIsAdVideoCached(false));
+		AdManager.staticPrepareAdVideo(false);
+		idle();
+		assertTrue(AdManager.staticIsAdVideoCached(false));
+	}
+
+	@Test
+	public void anInterstitialLoadedWhileTheLastOneIsOnScreenOutlivesItsDismissal() {
+		MediatedAdManager admob = new MediatedAdManager();
+		admob.loadInterstitial(false);
+		idle();
+		assertTrue(admob.showInterstitial(false));
+		assertTrue(admob.loadInterstitial(false));
+		idle();
+		assertTrue(admob.isInterstitialReady());
 	}
 
 	@Test
@@ -131,7 +159,7 @@ public class AdGroupsTest extends AdTestBase {
 	}
 
 	private static void setField(Object target, String name, Object value) throws Exception {
-		java.lang.reflect.Field field = MediatedAdManager.class.getDeclaredField(name);
+		Field field = target.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		field.set(target, value);
 	}

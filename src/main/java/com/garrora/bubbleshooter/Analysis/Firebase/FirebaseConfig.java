@@ -22,8 +22,8 @@ public class FirebaseConfig {
     public static native void jniFirebaseConfigUpdateCompleted(boolean isSucceed);
 
     /**
-     * The fetch starts on the UI thread. Native code is told only when the task succeeds. A failed
-     * fetch or a caught exception leaves the native side with no callback at all.
+     * The fetch starts on the UI thread. Native code is told the result, and false when the fetch
+     * fails. A caught exception leaves the native side with no callback at all.
      */
     public static void update() {
         BubbleShooterIce.getInstance().runOnUiThread(new Runnable() {
@@ -36,19 +36,17 @@ public class FirebaseConfig {
                         @Override
                         public void onComplete(Task<Boolean> task) {
                             try {
-                                if (task.isSuccessful()) {
-                                    // The result tells whether newly fetched values were
-                                    // activated, so a successful fetch can still report false.
-                                    boolean success = task.getResult();
-                                    // The listener runs on the UI thread, so the native callback
-                                    // is moved onto the GL thread.
-                                    BubbleShooterIce.getInstance().runOnGLThread(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            jniFirebaseConfigUpdateCompleted(success);
-                                        }
-                                    });
-                                }
+                                // The result tells whether newly fetched values were activated,
+                                // so a successful fetch can still report false.
+                                boolean success = task.isSuccessful() && task.getResult();
+                                // The listener runs on the UI thread, so the native callback is
+                                // moved onto the GL thread.
+                                BubbleShooterIce.getInstance().runOnGLThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        jniFirebaseConfigUpdateCompleted(success);
+                                    }
+                                });
                             }
                             catch (Exception e) { }
                         }

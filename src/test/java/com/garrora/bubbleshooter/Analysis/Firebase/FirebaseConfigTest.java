@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.garrora.bubbleshooter.BubbleShooterIce;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import nativeside.NativeSide;
@@ -65,6 +66,19 @@ public class FirebaseConfigTest {
 		update();
 		NativeSide.heard.clear();
 		update();
+		assertEquals(asList("jniFirebaseConfigUpdateCompleted(false)"), NativeSide.heard);
+	}
+
+	@Test
+	public void aFailedFetchReportsFalse() throws Exception {
+		File server = new File(FirebaseRemoteConfig.class.getResource("/remote_config.properties").toURI());
+		File away = new File(server.getPath() + ".away");
+		assertTrue(server.renameTo(away));
+		try {
+			update();
+		} finally {
+			assertTrue(away.renameTo(server));
+		}
 		assertEquals(asList("jniFirebaseConfigUpdateCompleted(false)"), NativeSide.heard);
 	}
 }

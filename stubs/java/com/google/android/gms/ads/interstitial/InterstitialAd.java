@@ -1,7 +1,7 @@
 // Stand-in for Google Mobile Ads' interstitial (AdMob; not served to this build). A load fills
 // when the ad unit id is non-empty and fails otherwise, answered on the main looper. A show runs
-// shown then dismissed; an ad shows once, and once shown it reports its unit's price
-// (AdValue.forAdUnit) to the OnPaidEventListener. No UI, no network.
+// shown, then dismissed in a later turn of the main looper; an ad shows once, and once shown it
+// reports its unit's price (AdValue.forAdUnit) to the OnPaidEventListener. No UI, no network.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -73,7 +73,13 @@ public class InterstitialAd {
                 }
                 cb.onAdShowedFullScreenContent();
                 if (paid != null) paid.onPaidEvent(AdValue.forAdUnit(adUnitId));
-                cb.onAdDismissedFullScreenContent();
+                // The user closes the ad in a later turn of the main looper.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        cb.onAdDismissedFullScreenContent();
+                    }
+                });
             }
         });
     }
