@@ -122,9 +122,8 @@ public class BillingManager implements PurchasesUpdatedListener {
                 // A non-OK response or a null list clears pendingSku and passes that response code
                 // to the listener.
                 if (billingResult.getResponseCode() != 0 || list == null) {
-                    BillingManager billingManager = BillingManager.this;
-                    billingManager.pendingSku = null;
-                    billingManager.listener.onPurchaseError(productEntry.getProductId(), billingResult.getResponseCode());
+                    BillingManager.this.pendingSku = null;
+                    BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), billingResult.getResponseCode());
                     return;
                 }
                 // Every returned entry is cached, not only the requested one.
@@ -141,22 +140,19 @@ public class BillingManager implements PurchasesUpdatedListener {
                 }
                 // 4 is ITEM_UNAVAILABLE: the requested id was not among the returned details.
                 if (skuDetails == null) {
-                    BillingManager billingManager2 = BillingManager.this;
-                    billingManager2.pendingSku = null;
-                    billingManager2.listener.onPurchaseError(productEntry.getProductId(), 4);
+                    BillingManager.this.pendingSku = null;
+                    BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), 4);
                 } else if (TextUtils.equals(productEntry.getProductType(), "subs")) {
-                    BillingManager billingManager3 = BillingManager.this;
-                    billingManager3.pendingSku = null;
-                    billingManager3.listener.onPurchaseError(productEntry.getProductId(), -2);
+                    BillingManager.this.pendingSku = null;
+                    BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), -2);
                 } else {
                     // Set before launching so onResume and the acknowledge and consume callbacks
                     // can see the flow in progress; it is reset if the launch is refused.
                     BillingManager.this.pendingSku = skuDetails.getSku();
                     BillingResult launchBillingFlow = BillingManager.this.billingClient.launchBillingFlow(BubbleShooterIce.getInstance(), BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build());
                     if (launchBillingFlow.getResponseCode() != 0) {
-                        BillingManager billingManager4 = BillingManager.this;
-                        billingManager4.pendingSku = null;
-                        billingManager4.listener.onPurchaseError(productEntry.getProductId(), launchBillingFlow.getResponseCode());
+                        BillingManager.this.pendingSku = null;
+                        BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), launchBillingFlow.getResponseCode());
                     }
                 }
             }
@@ -173,9 +169,8 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
                 ProductDetails productDetails = null;
                 if (billingResult.getResponseCode() != 0 || list == null) {
-                    BillingManager billingManager = BillingManager.this;
-                    billingManager.pendingSku = null;
-                    billingManager.listener.onPurchaseError(productEntry.getProductId(), billingResult.getResponseCode());
+                    BillingManager.this.pendingSku = null;
+                    BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), billingResult.getResponseCode());
                     return;
                 }
                 synchronized (BillingManager.this.cacheLock) {
@@ -190,22 +185,19 @@ public class BillingManager implements PurchasesUpdatedListener {
                     }
                 }
                 if (productDetails == null) {
-                    BillingManager billingManager2 = BillingManager.this;
-                    billingManager2.pendingSku = null;
-                    billingManager2.listener.onPurchaseError(productEntry.getProductId(), 4);
+                    BillingManager.this.pendingSku = null;
+                    BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), 4);
                 } else if (TextUtils.equals(productEntry.getProductType(), "subs")) {
-                    BillingManager billingManager3 = BillingManager.this;
-                    billingManager3.pendingSku = null;
-                    billingManager3.listener.onPurchaseError(productEntry.getProductId(), -2);
+                    BillingManager.this.pendingSku = null;
+                    BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), -2);
                 } else {
                     List<BillingFlowParams.ProductDetailsParams> paramsList = new ArrayList<>();
                     paramsList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build());
                     BillingManager.this.pendingSku = productDetails.getProductId();
                     BillingResult launchBillingFlow = BillingManager.this.billingClient.launchBillingFlow(BubbleShooterIce.getInstance(), BillingFlowParams.newBuilder().setProductDetailsParamsList(paramsList).build());
                     if (launchBillingFlow.getResponseCode() != 0) {
-                        BillingManager billingManager4 = BillingManager.this;
-                        billingManager4.pendingSku = null;
-                        billingManager4.listener.onPurchaseError(productEntry.getProductId(), launchBillingFlow.getResponseCode());
+                        BillingManager.this.pendingSku = null;
+                        BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), launchBillingFlow.getResponseCode());
                     }
                 }
             }
@@ -369,9 +361,8 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void purchase(final ProductEntry productEntry) {
         // A null entry is reported as 4, ITEM_UNAVAILABLE, with a null product id.
         if (productEntry == null) {
-            BillingCallback billingCallback = this.listener;
-            if (billingCallback != null) {
-                billingCallback.onPurchaseError((String) null, 4);
+            if (this.listener != null) {
+                this.listener.onPurchaseError((String) null, 4);
                 return;
             }
             return;
@@ -461,9 +452,8 @@ public class BillingManager implements PurchasesUpdatedListener {
         // Null or empty input reports onNoProductsRequested at once; a failed connection reports
         // the same thing.
         if (list == null || list.isEmpty()) {
-            BillingCallback billingCallback = this.listener;
-            if (billingCallback != null) {
-                billingCallback.onNoProductsRequested();
+            if (this.listener != null) {
+                this.listener.onNoProductsRequested();
                 return;
             }
             return;
