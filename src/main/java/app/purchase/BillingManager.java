@@ -362,7 +362,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         // A null entry is reported as 4, ITEM_UNAVAILABLE, with a null product id.
         if (productEntry == null) {
             if (this.listener != null) {
-                this.listener.onPurchaseError((String) null, 4);
+                this.listener.onPurchaseError(null, 4);
                 return;
             }
             return;
@@ -375,7 +375,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 if (!TextUtils.equals(productEntry.getProductType(), "subs") || BillingManager.this.isSubscriptionSupported()) {
                     String productId = productEntry.getProductId();
                     synchronized (BillingManager.this.cacheLock) {
-                        productInfo = BillingManager.this.productCache.containsKey(productId) ? (ProductInfo) BillingManager.this.productCache.get(productId) : null;
+                        productInfo = BillingManager.this.productCache.containsKey(productId) ? BillingManager.this.productCache.get(productId) : null;
                     }
                     // Missing or empty cached details trigger a fresh query before launching.
                     if (productInfo == null || !productInfo.hasDetails()) {
