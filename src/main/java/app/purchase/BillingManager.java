@@ -149,10 +149,10 @@ public class BillingManager implements PurchasesUpdatedListener {
                     // Set before launching so onResume and the acknowledge and consume callbacks
                     // can see the flow in progress; it is reset if the launch is refused.
                     BillingManager.this.pendingSku = skuDetails.getSku();
-                    BillingResult launchBillingFlow = BillingManager.this.billingClient.launchBillingFlow(BubbleShooterIce.getInstance(), BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build());
-                    if (launchBillingFlow.getResponseCode() != 0) {
+                    BillingResult launchResult = BillingManager.this.billingClient.launchBillingFlow(BubbleShooterIce.getInstance(), BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build());
+                    if (launchResult.getResponseCode() != 0) {
                         BillingManager.this.pendingSku = null;
-                        BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), launchBillingFlow.getResponseCode());
+                        BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), launchResult.getResponseCode());
                     }
                 }
             }
@@ -194,10 +194,10 @@ public class BillingManager implements PurchasesUpdatedListener {
                     List<BillingFlowParams.ProductDetailsParams> paramsList = new ArrayList<>();
                     paramsList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build());
                     BillingManager.this.pendingSku = productDetails.getProductId();
-                    BillingResult launchBillingFlow = BillingManager.this.billingClient.launchBillingFlow(BubbleShooterIce.getInstance(), BillingFlowParams.newBuilder().setProductDetailsParamsList(paramsList).build());
-                    if (launchBillingFlow.getResponseCode() != 0) {
+                    BillingResult launchResult = BillingManager.this.billingClient.launchBillingFlow(BubbleShooterIce.getInstance(), BillingFlowParams.newBuilder().setProductDetailsParamsList(paramsList).build());
+                    if (launchResult.getResponseCode() != 0) {
                         BillingManager.this.pendingSku = null;
-                        BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), launchBillingFlow.getResponseCode());
+                        BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), launchResult.getResponseCode());
                     }
                 }
             }
