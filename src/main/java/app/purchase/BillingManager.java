@@ -121,7 +121,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 SkuDetails skuDetails = null;
                 // A non-OK response or a null list clears pendingSku and passes that response code
                 // to the listener.
-                if (billingResult.getResponseCode() != 0 || list == null) {
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || list == null) {
                     BillingManager.this.pendingSku = null;
                     BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), billingResult.getResponseCode());
                     return;
@@ -141,16 +141,16 @@ public class BillingManager implements PurchasesUpdatedListener {
                 // 4 is ITEM_UNAVAILABLE: the requested id was not among the returned details.
                 if (skuDetails == null) {
                     BillingManager.this.pendingSku = null;
-                    BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), 4);
+                    BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), BillingClient.BillingResponseCode.ITEM_UNAVAILABLE);
                 } else if (TextUtils.equals(productEntry.getProductType(), "subs")) {
                     BillingManager.this.pendingSku = null;
-                    BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), -2);
+                    BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED);
                 } else {
                     // Set before launching so onResume and the acknowledge and consume callbacks
                     // can see the flow in progress; it is reset if the launch is refused.
                     BillingManager.this.pendingSku = skuDetails.getSku();
                     BillingResult launchResult = BillingManager.this.billingClient.launchBillingFlow(BubbleShooterIce.getInstance(), BillingFlowParams.newBuilder().setSkuDetails(skuDetails).build());
-                    if (launchResult.getResponseCode() != 0) {
+                    if (launchResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                         BillingManager.this.pendingSku = null;
                         BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), launchResult.getResponseCode());
                     }
@@ -168,7 +168,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         this.billingClient.queryProductDetailsAsync(QueryProductDetailsParams.newBuilder().setProductList(productList).build(), new ProductDetailsResponseListener() {
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
                 ProductDetails productDetails = null;
-                if (billingResult.getResponseCode() != 0 || list == null) {
+                if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK || list == null) {
                     BillingManager.this.pendingSku = null;
                     BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), billingResult.getResponseCode());
                     return;
@@ -186,16 +186,16 @@ public class BillingManager implements PurchasesUpdatedListener {
                 }
                 if (productDetails == null) {
                     BillingManager.this.pendingSku = null;
-                    BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), 4);
+                    BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), BillingClient.BillingResponseCode.ITEM_UNAVAILABLE);
                 } else if (TextUtils.equals(productEntry.getProductType(), "subs")) {
                     BillingManager.this.pendingSku = null;
-                    BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), -2);
+                    BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED);
                 } else {
                     List<BillingFlowParams.ProductDetailsParams> paramsList = new ArrayList<>();
                     paramsList.add(BillingFlowParams.ProductDetailsParams.newBuilder().setProductDetails(productDetails).build());
                     BillingManager.this.pendingSku = productDetails.getProductId();
                     BillingResult launchResult = BillingManager.this.billingClient.launchBillingFlow(BubbleShooterIce.getInstance(), BillingFlowParams.newBuilder().setProductDetailsParamsList(paramsList).build());
-                    if (launchResult.getResponseCode() != 0) {
+                    if (launchResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                         BillingManager.this.pendingSku = null;
                         BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), launchResult.getResponseCode());
                     }
@@ -219,7 +219,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 try {
                     // On failure or an empty result the listener still gets onProductsLoaded, with
                     // an empty list and the original result.
-                    if (billingResult.getResponseCode() == 0 && list != null && list.size() > 0) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null && list.size() > 0) {
                         synchronized (BillingManager.this.cacheLock) {
                             for (SkuDetails next : list) {
                                 String sku = next.getSku();
@@ -298,7 +298,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             public void onProductDetailsResponse(BillingResult billingResult, List<ProductDetails> list) {
                 List<ProductInfo> productInfoList = new ArrayList<>();
                 try {
-                    if (billingResult.getResponseCode() == 0 && list != null && list.size() > 0) {
+                    if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && list != null && list.size() > 0) {
                         synchronized (BillingManager.this.cacheLock) {
                             for (ProductDetails next : list) {
                                 String productId = next.getProductId();
@@ -336,7 +336,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         }
         // Any response other than OK sends product queries and launches down the older SkuDetails
         // paths.
-        return client.isFeatureSupported("fff").getResponseCode() == 0;
+        return client.isFeatureSupported("fff").getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 
     protected boolean isSubscriptionSupported() {
@@ -344,7 +344,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (client == null) {
             return false;
         }
-        return client.isFeatureSupported("subscriptions").getResponseCode() == 0;
+        return client.isFeatureSupported("subscriptions").getResponseCode() == BillingClient.BillingResponseCode.OK;
     }
 
     public void onResume() {
@@ -362,7 +362,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         // A null entry is reported as 4, ITEM_UNAVAILABLE, with a null product id.
         if (productEntry == null) {
             if (this.listener != null) {
-                this.listener.onPurchaseError(null, 4);
+                this.listener.onPurchaseError(null, BillingClient.BillingResponseCode.ITEM_UNAVAILABLE);
                 return;
             }
             return;
@@ -382,7 +382,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         BillingManager.this.launchPurchase(productEntry);
                     } else if (TextUtils.equals(productEntry.getProductType(), "subs")) {
                         BillingManager.this.pendingSku = null;
-                        BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), -2);
+                        BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED);
                     } else {
                         BillingResult billingResult;
                         BillingManager.this.pendingSku = productId;
@@ -395,7 +395,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         } else {
                             billingResult = BillingManager.this.billingClient.launchBillingFlow(BubbleShooterIce.getInstance(), BillingFlowParams.newBuilder().setSkuDetails(productInfo.getSkuDetails()).build());
                         }
-                        if (billingResult.getResponseCode() != 0) {
+                        if (billingResult.getResponseCode() != BillingClient.BillingResponseCode.OK) {
                             BillingManager.this.pendingSku = null;
                             if (BillingManager.this.listener != null) {
                                 BillingManager.this.listener.onPurchaseError(productId, billingResult.getResponseCode());
@@ -408,7 +408,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                         }
                     }
                 } else {
-                    BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), -2);
+                    BillingManager.this.listener.onPurchaseError(productEntry.getProductId(), BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED);
                 }
             }
         }, new Runnable() {
@@ -511,7 +511,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
             public void onBillingSetupFinished(BillingResult billingResult) {
                 List<PendingCallbacks> list = null;
-                if (billingResult.getResponseCode() == 0) {
+                if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                     BillingManager.this.connected = true;
                     // The caller's own callback runs before the queued ones.
                     if (onSuccess != null) {
