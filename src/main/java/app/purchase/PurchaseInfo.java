@@ -30,15 +30,15 @@ public class PurchaseInfo {
 			return false;
 		}
 		
-		List products = p.getProducts();
+		List<String> products = p.getProducts();
 		if(products == null)
 		{
 			return false;
 		}
 		
-		for(Object obj : products)
+		for(String product : products)
 		{
-			if(TextUtils.equals((String)obj, pid)) {
+			if(TextUtils.equals(product, pid)) {
 				return true;
 			}
 		}
@@ -56,7 +56,7 @@ public class PurchaseInfo {
 		}
 		
 		// Null when the purchase lists no products.
-		return purchase.getProducts().size() > 0 ? (String)purchase.getProducts().get(0) : null;
+		return purchase.getProducts().size() > 0 ? purchase.getProducts().get(0) : null;
 	}
 	
 	public String[] getProducts() {
