@@ -350,7 +350,7 @@ public class LDJniHelper {
 	public static void showAlertRate(final String aMessage, final String aNegativeButton, final String aPositiveButton) {
 		BubbleShooterIce.getInstance().runOnUiThread(new Runnable() {
 			public void run() {
-				AlertDialog.Builder dialog = new AlertDialog.Builder(BubbleShooterIce.getInstance())
+				AlertDialog.Builder builder = new AlertDialog.Builder(BubbleShooterIce.getInstance())
 				.setTitle(getAppName())
 				.setMessage(aMessage)
 				.setPositiveButton(aPositiveButton, new DialogInterface.OnClickListener() {
@@ -369,8 +369,7 @@ public class LDJniHelper {
 					}
 				});
 				
-				AlertDialog dialog2 = dialog.create();
-				dialog2.show();
+				builder.create().show();
 		    }
 		});
 	}
