@@ -223,7 +223,7 @@ public class TAManager {
                 // example, after a start at 10:00, a resume at 10:20 is skipped and one at 10:35
                 // is reported. A date change reports even after a shorter gap, as with 23:50 then
                 // 00:05.
-                if (DateUtils.isToday(mTAData.lastActiveTime) && (currentTime - mTAData.lastActiveTime) < 30 * 60 * 1000) {
+                if (DateUtils.isToday(mTAData.lastActiveTime) && (currentTime - mTAData.lastActiveTime) < TAConstant.TA_APP_LAUNCH_COOL_TIME) {
                     return;
                 }
             }
