@@ -30,7 +30,7 @@ public class PurchaseManager {
 
     private BillingCallback listener = null;
 	private BillingManager billingHelper = null;
-	private Map productCache = new HashMap();	
+	private Map<String, ProductEntry> productCache = new HashMap<>();	
 	/**
 	 * Set when a purchase starts. Cleared on every terminal outcome for that product, so callbacks
 	 * that arrive afterwards show no dialog for it.
@@ -60,18 +60,17 @@ public class PurchaseManager {
 
 			@Override
 			public void onProductsLoaded(BillingResult result,
-					List productList) {
+					List<ProductInfo> productList) {
 				try
 				{
 					// Prices are reported only for an OK result with a non-empty list. Any other
 					// result, or any exception, reports a failure instead.
 					if(result.getResponseCode() == BillingClient.BillingResponseCode.OK && productList != null && productList.size() > 0)
 					{
-						List productIDList = new ArrayList();
-						List productPriceList = new ArrayList();
-						for(Object obj : productList)
+						List<String> productIDList = new ArrayList<>();
+						List<String> productPriceList = new ArrayList<>();
+						for(ProductInfo pi : productList)
 						{
-							ProductInfo pi = (ProductInfo)obj;
 							String prodID = pi.getProductId();
 							// Entries without an id or a one-time price are skipped in both lists,
 							// so the two arrays stay index-aligned.
@@ -116,7 +115,7 @@ public class PurchaseManager {
 
 			@Override
 			public void onPurchasesUpdateFailed(int responseCode,
-					List productIDList) {
+					List<Purchase> purchases) {
 				
 				// A cancel or an unavailable item only closes the progress dialog and shows no
 				// alert.
@@ -167,18 +166,18 @@ public class PurchaseManager {
 			}
 			
 			@Override
-			public void onPendingPurchases(List purchaseList) 
+			public void onPendingPurchases(List<Purchase> purchaseList) 
 			{
 				try
 				{
 					if(pendingProductId != null && purchaseList != null && !purchaseList.isEmpty())
 					{
-						for(Object purchaseObj : purchaseList)
+						for(Purchase purchase : purchaseList)
 						{
 							// Only closes the dialog when the pending product is in the list.
 							// pendingProductId stays set, because the purchase is not finished
 							// yet.
-							if(!PurchaseInfo.containsProduct((Purchase)purchaseObj, pendingProductId))
+							if(!PurchaseInfo.containsProduct(purchase, pendingProductId))
 							{
 								continue;
 							}
@@ -237,12 +236,12 @@ public class PurchaseManager {
 			}
 
 			@Override
-			public void onUnverifiedPurchases(List purchaseList) {					
+			public void onUnverifiedPurchases(List<Purchase> purchaseList) {					
 				if(pendingProductId != null) {
 					// purchaseList is not null-checked on this path.
-					for(Object purchaseObj : purchaseList)
+					for(Purchase purchase : purchaseList)
 					{
-						if(PurchaseInfo.containsProduct((Purchase)purchaseObj, pendingProductId))
+						if(PurchaseInfo.containsProduct(purchase, pendingProductId))
 						{
 							// 7 selects the VerifyPurchaseFailed message.
 							showResult(7, true);
@@ -514,7 +513,7 @@ public class PurchaseManager {
 	 */
 	private ProductEntry getCachedProduct(String productId) {
 		if(productCache.containsKey(productId)) {
-			return (ProductEntry)productCache.get(productId);
+			return productCache.get(productId);
 		} else {
 			return null;
 		}
@@ -634,7 +633,7 @@ public class PurchaseManager {
 		if(productIds != null && productIds.length != 0) {
 			try
 			{
-				List productList = new ArrayList();
+				List<ProductEntry> productList = new ArrayList<>();
 				
 				for(int i = 0; i < productIds.length; ++i)
 				{
