@@ -678,17 +678,17 @@ public class PurchaseManager {
 			ProductEntry product = null;
 			if(!TextUtils.isEmpty(productId)) {					
 				//根据是否消耗品设置商品类型
-				int copyType = isConsumable ? 1 : 2;
+				int purchaseType = isConsumable ? 1 : 2;
 				product = getCachedProduct(productId);
 				if(product == null) {
-					product = new ProductEntry(copyType, productId);
+					product = new ProductEntry(purchaseType, productId);
 					cacheProduct(product);
 				}
 				else
 				{
 					// The caller's flag overrides any cached type, including 3, and so decides
 					// later consume versus acknowledge.
-					product.setPurchaseType(copyType);
+					product.setPurchaseType(purchaseType);
 				}
 			}
 			
