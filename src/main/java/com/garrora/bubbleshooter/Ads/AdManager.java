@@ -102,8 +102,8 @@ public class AdManager {
     private boolean m_isBannerEnabled = false;
     private boolean m_isAdMediationValueEnabled = true;
 
-    private InterstitialGroup m_interstitialGroup1 = null;
-    private VideoGroup m_videoGroup1 = null;
+    private InterstitialGroup m_interstitialGroup = null;
+    private VideoGroup m_videoGroup = null;
     private ArrayList<AdProvider> m_allSupportAds = null;
 
     // Ads are turned off on a few API 27 devices and for the highest user ANR rate level.
@@ -474,8 +474,8 @@ public class AdManager {
         // gives false.
         if(m_isInited) {
 
-            if(m_videoGroup1 != null) {
-                return m_videoGroup1.hasReadyAd();
+            if(m_videoGroup != null) {
+                return m_videoGroup.hasReadyAd();
             }
         } else {
             if(accept_consent || m_forceAdsIncludeConsent.get()) {
@@ -490,8 +490,8 @@ public class AdManager {
     public boolean isInterstitialReady() {
         if(m_isInited) {
 
-            if(m_interstitialGroup1 != null) {
-                return m_interstitialGroup1.hasReadyAd();
+            if(m_interstitialGroup != null) {
+                return m_interstitialGroup.hasReadyAd();
             }
         }
         return false;
@@ -499,8 +499,8 @@ public class AdManager {
 
     public boolean isLoadingAdVideo( ) {
         if(m_isInited) {
-            if(m_videoGroup1!=null) {
-                return m_videoGroup1.isLoading();
+            if(m_videoGroup!=null) {
+                return m_videoGroup.isLoading();
             }
         } else {
             // Before init, a queued prepare request reports as loading.
@@ -524,8 +524,8 @@ public class AdManager {
             m_videoPrepareIsMute = muted;
             return;
         }
-        if(m_videoGroup1 != null) {
-            m_videoGroup1.preload(muted);
+        if(m_videoGroup != null) {
+            m_videoGroup.preload(muted);
         }
     }
 
@@ -541,8 +541,8 @@ public class AdManager {
             m_interstitialPrepareIsMute = muted;
             return;
         }
-        if(m_interstitialGroup1 != null) {
-            m_interstitialGroup1.loadAds(muted);
+        if(m_interstitialGroup != null) {
+            m_interstitialGroup.loadAds(muted);
         }
     }
 
@@ -655,8 +655,8 @@ public class AdManager {
 
     public void showAdVideo(boolean muted, boolean accept_consent) {
         if(m_isInited) {
-            if(m_videoGroup1 != null) {
-                m_videoGroup1.tryShow(muted);
+            if(m_videoGroup != null) {
+                m_videoGroup.tryShow(muted);
             }
         } else {
             if(accept_consent || m_forceAdsIncludeConsent.get()) {
@@ -668,8 +668,8 @@ public class AdManager {
     }
     public void showInterstitial(boolean muted, boolean accept_consent) {
         if(m_isInited) {
-            if(m_interstitialGroup1 != null) {
-                m_interstitialGroup1.showReadyAd(muted);
+            if(m_interstitialGroup != null) {
+                m_interstitialGroup.showReadyAd(muted);
             }
         } else {
             if(accept_consent || this.m_forceAdsIncludeConsent.get()) {
@@ -818,23 +818,23 @@ public class AdManager {
             if(m_mediation == 1) {
                 // Consent is applied to the networks before any provider object is created.
                 updateConsentBeforeInit();
-                m_interstitialGroup1 = new InterstitialGroup();
-                m_videoGroup1 = new VideoGroup();
+                m_interstitialGroup = new InterstitialGroup();
+                m_videoGroup = new VideoGroup();
 
                 if(m_isAdMediationValueEnabled) {
                     // The top-tier value provider is shared by both groups. The normal-tier one
                     // serves video only.
                     ValueAdManager topValueVideo = new ValueAdManager();
                     topValueVideo.setTopTierEnabled(true);
-                    m_interstitialGroup1.addAd(topValueVideo);
-                    m_videoGroup1.addAd(topValueVideo);
+                    m_interstitialGroup.addAd(topValueVideo);
+                    m_videoGroup.addAd(topValueVideo);
                     ValueAdManager normalValueVideo = new ValueAdManager();
                     normalValueVideo.setTopTierEnabled(false);
-                    m_videoGroup1.addAd(normalValueVideo);
+                    m_videoGroup.addAd(normalValueVideo);
                 } else {
                     MediatedAdManager mediatedAd = new MediatedAdManager();
-                    m_interstitialGroup1.addAd(mediatedAd);
-                    m_videoGroup1.addAd(mediatedAd);
+                    m_interstitialGroup.addAd(mediatedAd);
+                    m_videoGroup.addAd(mediatedAd);
 
                     // With fill 0, video gets the high provider when it has an ad id, or else a
                     // second mediated provider. The extra provider is added only when it has an ad
@@ -842,19 +842,19 @@ public class AdManager {
                     if (m_mediationFill == 0) {
                         HighVideoAdManager highVideoAdManager = new HighVideoAdManager();
                         if (!TextUtils.isEmpty(highVideoAdManager.getVideoAdId())) {
-                            m_videoGroup1.addAd(highVideoAdManager);
+                            m_videoGroup.addAd(highVideoAdManager);
                         } else {
                             MediatedAdManager mediatedAd2 = new MediatedAdManager();
-                            m_videoGroup1.addAd(mediatedAd2);
+                            m_videoGroup.addAd(mediatedAd2);
                         }
 
                         ExtraVideoAdManager extraVideoAdManager = new ExtraVideoAdManager();
                         if (!TextUtils.isEmpty(extraVideoAdManager.getVideoAdId())) {
-                            m_videoGroup1.addAd(extraVideoAdManager);
+                            m_videoGroup.addAd(extraVideoAdManager);
                         }
                     } else {
                         MediatedAdManager mediatedAd2 = new MediatedAdManager();
-                        m_videoGroup1.addAd(mediatedAd2);
+                        m_videoGroup.addAd(mediatedAd2);
                     }
                 }
 
@@ -877,12 +877,12 @@ public class AdManager {
                     updateConsentBeforeInit();
 
                     adIronSource1 = new LevelPlayAdManager();
-                    m_videoGroup1 = new VideoGroup();
+                    m_videoGroup = new VideoGroup();
 
-                    m_videoGroup1.addAd(adIronSource1);
+                    m_videoGroup.addAd(adIronSource1);
 
-                    m_interstitialGroup1 = new InterstitialGroup();
-                    m_interstitialGroup1.addAd(adIronSource1);
+                    m_interstitialGroup = new InterstitialGroup();
+                    m_interstitialGroup.addAd(adIronSource1);
 
                     m_allSupportAds = new ArrayList<AdProvider>();
                     m_allSupportAds.add(adIronSource1);
