@@ -862,32 +862,32 @@ public class AdManager {
 
                 // This LevelPlay provider only receives lifecycle calls. It is not placed in
                 // either group.
-                LevelPlayAdManager adIRON1 = new LevelPlayAdManager();
-                m_allSupportAds.add(adIRON1);
+                LevelPlayAdManager levelPlayAd = new LevelPlayAdManager();
+                m_allSupportAds.add(levelPlayAd);
 
                 MediatedAdManager.startInitialization(m_lastUserANRRate);
             } else if(m_mediation ==2) {
-                AdProvider adIronSource1 = null;
+                AdProvider levelPlayAd = null;
                 // On a retry, the LevelPlay provider built earlier is reused, so the groups are
                 // not rebuilt. initAds still runs on every attempt.
                 if(m_allSupportAds != null && m_allSupportAds.size()>0 && m_allSupportAds.get(0) instanceof LevelPlayAdManager) {
-                    adIronSource1 = m_allSupportAds.get(0);
+                    levelPlayAd = m_allSupportAds.get(0);
                 }
-                if(adIronSource1 == null) {
+                if(levelPlayAd == null) {
                     updateConsentBeforeInit();
 
-                    adIronSource1 = new LevelPlayAdManager();
+                    levelPlayAd = new LevelPlayAdManager();
                     m_videoGroup = new VideoGroup();
 
-                    m_videoGroup.addAd(adIronSource1);
+                    m_videoGroup.addAd(levelPlayAd);
 
                     m_interstitialGroup = new InterstitialGroup();
-                    m_interstitialGroup.addAd(adIronSource1);
+                    m_interstitialGroup.addAd(levelPlayAd);
 
                     m_allSupportAds = new ArrayList<AdProvider>();
-                    m_allSupportAds.add(adIronSource1);
+                    m_allSupportAds.add(levelPlayAd);
                 }
-                ((LevelPlayAdManager)adIronSource1).initAds(m_lastUserANRRate, m_isAutoCacheDisabled, m_isBannerEnabled);
+                ((LevelPlayAdManager)levelPlayAd).initAds(m_lastUserANRRate, m_isAutoCacheDisabled, m_isBannerEnabled);
             }
         }
     }
