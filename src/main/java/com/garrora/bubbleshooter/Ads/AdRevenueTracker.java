@@ -20,8 +20,8 @@ public abstract class AdRevenueTracker {
 	private static final int AD_TYPE_REWARDED = 1;
 	private static final int AD_TYPE_INTERSTITIAL = 2;
 
-	private static ArrayList interstitialEcpmSamples = new ArrayList(3);
-	private static ArrayList rewardEcpmSamples = new ArrayList(3);
+	private static ArrayList<Long> interstitialEcpmSamples = new ArrayList<Long>(3);
+	private static ArrayList<Long> rewardEcpmSamples = new ArrayList<Long>(3);
 	private static SharedPreferences prefs;
 	private static SharedPreferences.Editor prefsEditor;
 	private static long interstitialEcpm = 0;
@@ -32,7 +32,7 @@ public abstract class AdRevenueTracker {
 	 * Returns the mean sample in currency units, or 0 for a null or empty list. Samples are
 	 * micros, so 2000 and 4000 give 6000 / (2 * 1e6) = 0.003.
 	 */
-	private static double averageEcpm(ArrayList ecpmSamples) {
+	private static double averageEcpm(ArrayList<Long> ecpmSamples) {
 		double existingEcpm = 0;
 		if (ecpmSamples == null) {
 			return 0;
@@ -41,8 +41,8 @@ public abstract class AdRevenueTracker {
 			int count = ecpmSamples.size();
 			if (count > 0) {
 				long sum = 0;
-				for (Object sample : ecpmSamples) {
-					sum += (long) sample;
+				for (long sample : ecpmSamples) {
+					sum += sample;
 				}
 				existingEcpm = (sum / (count * 1e6));
 			}
