@@ -122,12 +122,12 @@ public abstract class AdRevenueTracker {
 			FirebaseManager.sharedInstance().logEvent("Ad_Impression_Revenue", params);
 			// Zero-value impressions are logged but not added to the total.
 			if (costMicros != 0) {
-				float oldTotal = (float) (totalRevenue + cost);
+				float newTotal = (float) (totalRevenue + cost);
 				// 0.1 / 10.0 is 0.01. The total is reported once it reaches a cent, then restarts
 				// from zero.
-				if (oldTotal >= 0.1 / 10.0) {
+				if (newTotal >= 0.1 / 10.0) {
 					Bundle totalParams = new Bundle();
-					totalParams.putDouble("value", oldTotal);
+					totalParams.putDouble("value", newTotal);
 					totalParams.putString("currency", "USD");
 					FirebaseManager.sharedInstance().logEvent("Total_Ads_Revenue_001", totalParams);
 					// If a single impression crosses the threshold, nothing was stored yet, so
@@ -140,9 +140,9 @@ public abstract class AdRevenueTracker {
 						}
 					}
 				} else {
-					totalRevenue = oldTotal;
+					totalRevenue = newTotal;
 					if (prefsEditor != null) {
-						prefsEditor.putFloat("TaichiTroasCache", oldTotal);
+						prefsEditor.putFloat("TaichiTroasCache", newTotal);
 						consume = true;
 					}
 				}
@@ -190,11 +190,11 @@ public abstract class AdRevenueTracker {
 			FirebaseManager.sharedInstance().logEvent("Ad_Impression_Revenue", valueParams);
 			// Unlike trackAdValue, a zero revenue still reaches the total here and can trigger the
 			// total event.
-			float oldTotal = (float) (totalRevenue + cost);
+			float newTotal = (float) (totalRevenue + cost);
 			boolean consume = true;
-			if (oldTotal >= 0.1 / 10.0) {
+			if (newTotal >= 0.1 / 10.0) {
 				Bundle totalParams = new Bundle();
-				totalParams.putDouble("value", oldTotal);
+				totalParams.putDouble("value", newTotal);
 				totalParams.putString("currency", "USD");
 				FirebaseManager.sharedInstance().logEvent("Total_Ads_Revenue_001", totalParams);
 				if (totalRevenue != 0) {
@@ -209,9 +209,9 @@ public abstract class AdRevenueTracker {
 					consume = false;
 				}
 			} else {
-				totalRevenue = oldTotal;
+				totalRevenue = newTotal;
 				if (prefsEditor != null) {
-					prefsEditor.putFloat("TaichiTroasCache", oldTotal);
+					prefsEditor.putFloat("TaichiTroasCache", newTotal);
 					consume = true;
 				} else {
 					consume = false;
