@@ -11,10 +11,10 @@ import java.util.ArrayList;
 public class InterstitialGroup extends InterstitialListener
 {
 	protected final Object lockLoaded = new Object();
-	protected ArrayList loadedAds = new ArrayList();
+	protected ArrayList<AdProvider2> loadedAds = new ArrayList<AdProvider2>();
 
 	protected final Object lockPending = new Object();
-	protected ArrayList pendingAds = new ArrayList();
+	protected ArrayList<AdProvider2> pendingAds = new ArrayList<AdProvider2>();
 
 	protected final Object lockCurrent = new Object();
 	protected AdProvider2 currentAd = null;
@@ -27,7 +27,7 @@ public class InterstitialGroup extends InterstitialListener
 	 */
 	private void rebuildPendingAds() {
 		if (pendingAds == null) {
-			pendingAds = new ArrayList();
+			pendingAds = new ArrayList<AdProvider2>();
 		} else {
 			pendingAds.clear();
 		}
@@ -35,8 +35,7 @@ public class InterstitialGroup extends InterstitialListener
 		// queue every ad that is not ready yet
 		synchronized (lockLoaded) {
 			if (loadedAds.size() > 0) {
-				for (Object a : loadedAds) {
-					AdProvider2 ad = (AdProvider2) a;
+				for (AdProvider2 ad : loadedAds) {
 					if (ad.isInterstitialReady() == false) {
 						pendingAds.add(ad);
 					}
@@ -98,7 +97,7 @@ public class InterstitialGroup extends InterstitialListener
 				return false;
 			}
 
-			newCurrentAd = (AdProvider2) pendingAds.get(0);
+			newCurrentAd = pendingAds.get(0);
 			// Removed before loading, so an ad that fails is not retried until it is enqueued
 			// again or the queue is rebuilt.
 			pendingAds.remove(0);
@@ -134,8 +133,7 @@ public class InterstitialGroup extends InterstitialListener
 	public boolean hasReadyAd() {
 		synchronized (lockLoaded) {
 			if (loadedAds.size() > 0) {
-				for (Object a : loadedAds) {
-					AdProvider2 ad = (AdProvider2) a;
+				for (AdProvider2 ad : loadedAds) {
 					// ready ad found
 					if (ad.isInterstitialReady() == true) {
 						return true;
@@ -197,11 +195,10 @@ public class InterstitialGroup extends InterstitialListener
 	public boolean showReadyAd(boolean doAutoReload) {
 		autoReload = doAutoReload;
 
-		ArrayList readyAds = new ArrayList();
+		ArrayList<AdProvider2> readyAds = new ArrayList<AdProvider2>();
 		synchronized (lockLoaded) {
 			if (loadedAds.size() > 0) {
-				for (Object a : loadedAds) {
-					AdProvider2 ad = (AdProvider2) a;
+				for (AdProvider2 ad : loadedAds) {
 					// ready ad found
 					if (ad.isInterstitialReady() == true) {
 						readyAds.add(ad);
@@ -211,8 +208,7 @@ public class InterstitialGroup extends InterstitialListener
 		}
 
 		if ( readyAds.size() > 0) {
-			for (Object a : readyAds) {
-				AdProvider2 ad = (AdProvider2) a;
+			for (AdProvider2 ad : readyAds) {
 				if (ad.showInterstitial(doAutoReload)) {
 					return true;
 				}
