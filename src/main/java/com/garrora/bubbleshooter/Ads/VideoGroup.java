@@ -15,11 +15,11 @@ import java.util.ArrayList;
  */
 public class VideoGroup extends RewardedListener {
 	protected final Object interstitialLock = new Object();
-	protected ArrayList interstitialQueue = new ArrayList();
+	protected ArrayList<AdInstance> interstitialQueue = new ArrayList<AdInstance>();
 	protected final Object rewardLock = new Object();
-	protected ArrayList rewardQueue = new ArrayList();
+	protected ArrayList<AdInstance> rewardQueue = new ArrayList<AdInstance>();
     protected final Object pendingLock = new Object();
-    protected ArrayList pendingQueue = new ArrayList();
+    protected ArrayList<AdInstance> pendingQueue = new ArrayList<AdInstance>();
 	protected final Object currentLock = new Object();
 	protected AdInstance currentAd = null;
 	protected boolean didCache = false;
@@ -75,7 +75,7 @@ public class VideoGroup extends RewardedListener {
             if ((pendingQueue == null) || (pendingQueue.size() <= 0)) {
                 return false;
             }   
-            nextAd = (AdInstance)pendingQueue.get(0);
+            nextAd = pendingQueue.get(0);
 		    pendingQueue.remove(0);
 		}
 		synchronized (currentLock) {
@@ -149,15 +149,14 @@ public class VideoGroup extends RewardedListener {
 	private void refillPending() {
 	    didCache = false;
 	    if (pendingQueue == null) {
-	        pendingQueue = new ArrayList();
+	        pendingQueue = new ArrayList<AdInstance>();
 	    }
 	    else {
 	        pendingQueue.clear();
 	    }
 	    synchronized (interstitialLock) {
 		    if (interstitialQueue.size() > 0) {
-		        for (Object obj : interstitialQueue) {
-		            AdInstance ad = (AdInstance)obj;
+		        for (AdInstance ad : interstitialQueue) {
 		            if (!ad.isRewardedReady()) {
 		                pendingQueue.add(ad);
 		            }
@@ -166,8 +165,7 @@ public class VideoGroup extends RewardedListener {
 	    }
 	    synchronized (rewardLock) {
 		    if (rewardQueue.size() > 0) {
-		        for (Object obj : rewardQueue) {
-		            AdInstance ad = (AdInstance)obj;
+		        for (AdInstance ad : rewardQueue) {
 		            if (!ad.isRewardedReady()) {
 		                pendingQueue.add(ad);
 		            }
@@ -342,8 +340,7 @@ public class VideoGroup extends RewardedListener {
     protected boolean hasReadyRewarded() {
         synchronized (rewardLock) {
             if (rewardQueue.size() > 0) {
-                for (Object obj : rewardQueue) {
-                    AdInstance ad = (AdInstance)obj;
+                for (AdInstance ad : rewardQueue) {
                     if (ad.isRewardedReady()) {
                         return true;
                     }
@@ -373,8 +370,7 @@ public class VideoGroup extends RewardedListener {
 	protected boolean hasReadyInterstitial() {
 		synchronized (interstitialLock) {
             if (interstitialQueue.size() > 0) {
-                for (Object obj : interstitialQueue) {
-                    AdInstance ad = (AdInstance)obj;
+                for (AdInstance ad : interstitialQueue) {
                     if (ad.isRewardedReady()) {
                         return true;
                     }
@@ -439,26 +435,23 @@ public class VideoGroup extends RewardedListener {
      */
     public boolean tryShow(boolean showReward) {
         rewardedMode = showReward;
-        ArrayList readyAdArray = new ArrayList();
+        ArrayList<AdInstance> readyAdArray = new ArrayList<AdInstance>();
         synchronized (interstitialLock) {
-            for (Object obj : interstitialQueue) {
-                AdInstance ad = (AdInstance)obj;
+            for (AdInstance ad : interstitialQueue) {
                 if (ad.isRewardedReady()) {
                     readyAdArray.add(ad);
                 }
             }
         }
         synchronized (rewardLock) {
-            for (Object obj : rewardQueue) {
-                AdInstance ad = (AdInstance)obj;
+            for (AdInstance ad : rewardQueue) {
                 if (ad.isRewardedReady()) {
                     readyAdArray.add(ad);
                 }
             }
         }
         if (readyAdArray.size() > 0) {
-            for (Object obj : readyAdArray) {
-                AdInstance ad = (AdInstance)obj;
+            for (AdInstance ad : readyAdArray) {
                 if (ad.showRewarded(showReward)) {
                     return true;
                 }
