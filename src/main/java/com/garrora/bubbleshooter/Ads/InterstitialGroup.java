@@ -66,17 +66,16 @@ public class InterstitialGroup extends InterstitialListener
 
 			// Starts loading right away when no ad is in progress.
 			if (currentAd == null) {
-				showNextPendingAd();
+				loadNextPendingAd();
 			}
 		}
 	}
 	/**
-	 * Despite its name, this loads and does not display. It skips null entries, ads that are
-	 * already ready and ads whose load call fails, recursing until one starts loading or the queue
-	 * is empty. Each step removes one entry, so the recursion ends. Returns true only while an ad
-	 * is loading.
+	 * It skips null entries, ads that are already ready and ads whose load call fails, recursing
+	 * until one starts loading or the queue is empty. Each step removes one entry, so the recursion
+	 * ends. Returns true only while an ad is loading.
 	 */
-	protected boolean showNextPendingAd() {
+	protected boolean loadNextPendingAd() {
 		// drop the current ad once its request has timed out or it is ready
 		synchronized (lockCurrent) {
 			if (currentAd != null) {
@@ -109,14 +108,14 @@ public class InterstitialGroup extends InterstitialListener
 
 
 		if (null == newCurrentAd) {
-			return showNextPendingAd();
+			return loadNextPendingAd();
 		}
 
 		if (newCurrentAd.isInterstitialReady() == true) {
 			synchronized (lockCurrent) {
 				currentAd = null;
 			}
-			return showNextPendingAd();
+			return loadNextPendingAd();
 		}
 
 		// Uses the autoReload flag from the most recent loadAds or showReadyAd call.
@@ -125,7 +124,7 @@ public class InterstitialGroup extends InterstitialListener
 			synchronized (lockCurrent) {
 				currentAd = null;
 			}
-			return showNextPendingAd();
+			return loadNextPendingAd();
 		}
 		return success;
 	}
@@ -185,7 +184,7 @@ public class InterstitialGroup extends InterstitialListener
 			}
 		}
 
-		showNextPendingAd();
+		loadNextPendingAd();
 	}
 
 	/**
@@ -257,7 +256,7 @@ public class InterstitialGroup extends InterstitialListener
 			synchronized (lockCurrent) {
 				currentAd = null;
 			}
-			showNextPendingAd();
+			loadNextPendingAd();
 		}
 
 		final int adId = ad.getInterstitialProviderId();
@@ -294,7 +293,7 @@ public class InterstitialGroup extends InterstitialListener
 			synchronized (lockCurrent) {
 				currentAd = null;
 			}
-			showNextPendingAd();
+			loadNextPendingAd();
 			return;
 		}
 	}
