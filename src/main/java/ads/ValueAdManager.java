@@ -20,22 +20,22 @@ public class ValueAdManager extends MediatedAdManager {
      * Parsed from remote config once per process and cached, including an empty list, so later
      * config changes aren't seen.
      */
-    private static ArrayList interstitialThresholds = null;
-    private static ArrayList videoThresholds = null;
+    private static ArrayList<Integer> interstitialThresholds = null;
+    private static ArrayList<Integer> videoThresholds = null;
 
     // When true (default), users above every threshold are sent as "ValueTop" and
     // the others as the first threshold above their eCPM. When false, the group is
     // taken one threshold lower.
     private boolean topTierEnabled = true;
 
-    static private ArrayList getInterstitialThresholds() {
+    static private ArrayList<Integer> getInterstitialThresholds() {
         try {
             if(interstitialThresholds != null) return interstitialThresholds;
 
             if(interstitialValueConfig == null)
                 interstitialValueConfig = FirebaseConfig.getStringForKey("ad_mediation_interstitial_value");
 
-            interstitialThresholds = new ArrayList();
+            interstitialThresholds = new ArrayList<Integer>();
             if(interstitialValueConfig != null) {
 
                 // Entries that don't parse as integers are skipped and the config order is kept.
@@ -57,7 +57,7 @@ public class ValueAdManager extends MediatedAdManager {
     // thresholds (type 2 = interstitial, 1 = rewarded).
     private String buildValueGroup(int type) {
         try {
-            ArrayList availableTierEdges = null;
+            ArrayList<Integer> availableTierEdges = null;
             double usersEcpm = 0;
             if (type == 2) {
                 availableTierEdges = getInterstitialThresholds();
@@ -77,8 +77,8 @@ public class ValueAdManager extends MediatedAdManager {
             // gives Value10, or Value20 with the top tier off. An eCPM equal to a threshold counts
             // as above it.
             int i = 0;
-            for (Iterator k = availableTierEdges.iterator(); k.hasNext(); ++i) {
-                int th = (int) k.next();
+            for (Iterator<Integer> k = availableTierEdges.iterator(); k.hasNext(); ++i) {
+                int th = k.next();
                 if (usersEcpm < th) break;
             }
 
@@ -86,20 +86,20 @@ public class ValueAdManager extends MediatedAdManager {
                 if (topTierEnabled) {
                     return "ValueTop";
                 }
-                String top = ((Integer) availableTierEdges.get(availableTierEdges.size() - 1)).toString();
+                String top = availableTierEdges.get(availableTierEdges.size() - 1).toString();
                 return "Value" + top;
             }
 
             if (topTierEnabled) {
                 // The first threshold above the eCPM.
-                return "Value" + ((Integer) availableTierEdges.get(i)).toString();
+                return "Value" + availableTierEdges.get(i).toString();
             }
 
             // Target the threshold just below the one above the eCPM.
             // In the lowest bucket, fall back to the second threshold.
             if (i == 0) {
                 if (availableTierEdges.size() > 1) {
-                    return "Value" + ((Integer)availableTierEdges.get(1)).toString();
+                    return "Value" + availableTierEdges.get(1).toString();
                 }
                 return "ValueDefault";
             }
@@ -110,14 +110,14 @@ public class ValueAdManager extends MediatedAdManager {
         }
     }
 
-    static private ArrayList getVideoThresholds() {
+    static private ArrayList<Integer> getVideoThresholds() {
         try {
             if(videoThresholds != null) return videoThresholds;
 
             if(videoValueConfig == null)
                 videoValueConfig = FirebaseConfig.getStringForKey("ad_mediation_video_value");
 
-            videoThresholds = new ArrayList();
+            videoThresholds = new ArrayList<Integer>();
             if(videoValueConfig != null) {
                 String[] separatedEdges = videoValueConfig.split(",");
                 for (int i = 0; i < separatedEdges.length; i++) {
