@@ -541,7 +541,7 @@ public class LevelPlayAdManager implements AdProvider2, AdInstance, AdProvider {
     }
 
     @Override
-    public void onStart(Context onStartContext) {
+    public void onStart(Context context) {
     }
 
     @Override
@@ -574,7 +574,7 @@ public class LevelPlayAdManager implements AdProvider2, AdInstance, AdProvider {
      * automatic mode, or on an exception.
      */
     @Override
-    public boolean loadRewarded(boolean vibrateAfterAd) {
+    public boolean loadRewarded(boolean muted) {
         synchronized (durationLock) {
             if (initDurationBucket == 4) {
                 return false;
@@ -650,7 +650,7 @@ public class LevelPlayAdManager implements AdProvider2, AdInstance, AdProvider {
      * pair with this one.
      */
     @Override
-    public boolean showRewarded(boolean vibrateAfterAd) {
+    public boolean showRewarded(boolean muted) {
         try {
             if (IronSource.isRewardedVideoAvailable()) {
                 rewardPending = false;
@@ -681,7 +681,7 @@ public class LevelPlayAdManager implements AdProvider2, AdInstance, AdProvider {
      * ready ad, or an exception all return false.
      */
     @Override
-    public boolean loadInterstitial(boolean vibrateAfterAd) {
+    public boolean loadInterstitial(boolean muted) {
         try {
             // Check if previous ad is now stale and reset state to attempt reload
             if (isInterstitialStale()) {
@@ -772,7 +772,7 @@ public class LevelPlayAdManager implements AdProvider2, AdInstance, AdProvider {
 
 
     @Override
-    public boolean showInterstitial(boolean vibrateAfterAd) {
+    public boolean showInterstitial(boolean muted) {
 
         try {
             LevelPlayInterstitialAd ad = interstitialAd;
