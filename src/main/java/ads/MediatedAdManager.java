@@ -121,7 +121,7 @@ public class MediatedAdManager implements AdProvider2, AdInstance
             }
         });
 
-        int notify3rd = 0;
+        int notify = 0;
         // Classify the device by how long initialize() blocked the calling thread.
         synchronized (anrLock) {
             long elapsed = System.currentTimeMillis() - initStartTime;
@@ -137,10 +137,10 @@ public class MediatedAdManager implements AdProvider2, AdInstance
                 // Blocked for 5.1s or more: ad loading gets disabled
                 anrLevel = 4;
             }
-            notify3rd = anrLevel;
+            notify = anrLevel;
         }
-        if (notify3rd != 0) {
-            AdManager.onUserANRRateDetected(notify3rd);
+        if (notify != 0) {
+            AdManager.onUserANRRateDetected(notify);
         }
     }
 
