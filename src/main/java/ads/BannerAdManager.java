@@ -1,6 +1,7 @@
 package ads;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public class BannerAdManager extends BannerAdBase {
                 bannerView = new AdView(activity);
                 bannerView.setAdSize(bannerSize);
                 bannerView.setAdUnitId(unitId);
-                bannerView.setBackgroundColor(0x00000000);
+                bannerView.setBackgroundColor(Color.TRANSPARENT);
                 // Stops anything inside the ad view from taking focus away from the game view.
                 bannerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                 bannerView.setAdListener(new AdListener() {
