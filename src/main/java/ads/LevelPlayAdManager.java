@@ -791,7 +791,7 @@ public class LevelPlayAdManager implements AdProvider2, AdInstance, AdProvider {
         return false;
     }
 
-    public void initAds(int testLevel, boolean useRewardedVideo, boolean imisActive) {
+    public void initAds(int anrRate, boolean useManualRewarded, boolean bannerEnabled) {
         // A call made while init is pending or already done does nothing. After a failure both
         // flags are false again, so a later call retries.
         if (initialized || initializing) return;
@@ -801,7 +801,7 @@ public class LevelPlayAdManager implements AdProvider2, AdInstance, AdProvider {
         // The rewarded mode can be chosen only before any listener is registered. After that it is
         // fixed for this instance.
         if (!rewardedListenersRegistered) {
-            useManualRewardedListener = useRewardedVideo;
+            useManualRewardedListener = useManualRewarded;
         }
         if (useManualRewardedListener) {
             registerManualRewardedListener();
@@ -816,7 +816,7 @@ public class LevelPlayAdManager implements AdProvider2, AdInstance, AdProvider {
             @Override
             public void run() {
                 try {
-                    initIronSource(imisActive);
+                    initIronSource(bannerEnabled);
                 } catch (Exception e) {
                     synchronized (initLock) {
                         initialized = false;

@@ -59,7 +59,7 @@ public class MediatedAdManager implements AdProvider2, AdInstance
 
     /// Starts async initialization if not already initialized or in progress.
     /// Safe to call multiple times — subsequent calls are no-ops.
-    public static void startInitialization(final int type) {
+    public static void startInitialization(final int anrRate) {
         // Returns at once while a start is in progress or finished. The flags are cleared again
         // only when the init thread throws.
         if (initialized || initializing) return;
